@@ -1,0 +1,72 @@
+package com.ixbefen.luokedownload;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixbefen.luokedownload.adapter.SettingPathAdapter;
+import com.ixbefen.luokedownload.baseActivity.FileUtils;
+import com.ixbefen.luokedownload.baseActivity.StringUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the top-level directories of external storage so that one can be picked as the path.
+ */
+public class SettingPaht extends AppCompatActivity {
+    List<File> files1 = new ArrayList<>();
+    public static Handler mHandler2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_path);
+        StringUtils.setAndroidNativeLightStatusBar(SettingPaht.this, true);
+        SettingPathAdapter handlerAdapter = new SettingPathAdapter();
+        RecyclerView rv = (RecyclerView) findViewById(R.id.setting_path_lv);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rv.setLayoutManager(layoutManager);
+        rv.setAdapter(handlerAdapter);
+        File file = Environment.getExternalStorageDirectory();
+        File[] files = file.listFiles();
+
+        for (File f : files) {
+            if (f.isDirectory()) {
+                files1.add(f);
+            }
+        }
+
+        // Marks every row as unselected. Keys are row indices, so they must follow the order of
+        // files1.
+        for (int i = 0; i < files1.size(); i++) {
+            SettingPathAdapter.mapPath.put(i, false);
+        }
+
+        handlerAdapter.addData(files1);
+        handlerAdapter.notifyDataSetChanged();
+        TextView pahtShow = (TextView) findViewById(R.id.path_show);
+        pahtShow.setText(FileUtils.replacePaht(this));
+        // A message with what == 1 and a path in obj refreshes the label. The handler is created
+        // in onCreate on the main looper, so updates run on the UI thread.
+        mHandler2 = new Handler(Looper.myLooper()){
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if(msg.what == 1){
+                    pahtShow.setText((msg.obj).toString());
+                }
+            }
+        };
+    }
+
+
+}
