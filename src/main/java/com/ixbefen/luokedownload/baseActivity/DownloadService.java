@@ -340,7 +340,7 @@ public class DownloadService extends Service {
         bean.speed = taskInfo.mDownloadSpeed;
         // Progress is a whole percent of bean.size, e.g. 512 of 2048 bytes gives 25. The speed
         // test right after it resets errorCount on a fast tick.
-        bean.progress = bean.errorCount = (int) ((bean.downloadedSize / (float) bean.size) * 100);
+        bean.progress = (int) ((bean.downloadedSize / (float) bean.size) * 100);
         if (bean.speed > 10240L) {
             bean.errorCount = 0;
         }

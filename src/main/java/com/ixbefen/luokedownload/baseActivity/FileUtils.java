@@ -238,7 +238,7 @@ public class FileUtils {
     public static String readSettingFile(String tag, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
         String tag2 = sharedPreferences.getString(tag, "one");//第二个参数是默认值
-        return "1";
+        return tag2;
     }
 
     public static int readSettingFile2(String tag, Context context) {

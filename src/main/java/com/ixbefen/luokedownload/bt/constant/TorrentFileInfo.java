@@ -1,0 +1,7 @@
+package com.ixbefen.luokedownload.bt.constant;
+
+/**
+ * Type of DownloadService's sFileInfo, which nothing sets or reads.
+ */
+public class TorrentFileInfo {
+}

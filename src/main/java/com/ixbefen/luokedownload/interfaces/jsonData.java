@@ -1,0 +1,5 @@
+package com.ixbefen.luokedownload.interfaces;
+
+public interface jsonData {
+    void getJsonData(String jsonData);
+}

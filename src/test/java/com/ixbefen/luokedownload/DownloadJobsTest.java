@@ -1,0 +1,281 @@
+package com.ixbefen.luokedownload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixbefen.luokedownload.adapter.FinishAdapter;
+import com.ixbefen.luokedownload.adapter.ManageAdapter;
+import com.ixbefen.luokedownload.baseActivity.BaseAcitivityXp;
+import com.ixbefen.luokedownload.baseActivity.FileUtils;
+import com.ixbefen.luokedownload.baseActivity.StringUtils;
+import com.ixbefen.luokedownload.finalData.FlagData;
+import com.ixbefen.luokedownload.fragment.DownloadFragment;
+import com.ixbefen.luokedownload.fragment.ManageDownloadFragment;
+import com.ixbefen.luokedownload.sqliteData.SqliteBase;
+import com.ixbefen.luokedownload.widget.FinishDataBase;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** J2 the service, J5 resolving links, J6/J7 the manage pages, J10 finding torrents. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest extends DownloadTestBase {
+
+    private MainActivity member() {
+        granted();
+        startService();
+        MainActivity main = home();
+        FileUtils.saveSetting(FlagData.ISMEMBERS, "1", main);
+        return main;
+    }
+
+    private static DownloadNew open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(DownloadNew.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DownloadNew.class, next).setup().get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean checked(RecyclerView rv, int pos) {
+        return ((CheckBox) row(rv, pos).findViewById(R.id.button_view_select)).isChecked();
+    }
+
+    private static int state(String name) {
+        FinishDataBase r = SqliteBase.recordNamed(name);
+        return r == null ? -1 : r.state;
+    }
+
+    @Test
+    public void magnetLinkToRecordsPollingAndFinishedPage() throws Exception {
+        MainActivity main = member();
+        // Without a seed the engine cannot fetch the torrent: a toast.
+        DownloadFragment.mMagnetic = "magnet:?xt=urn:btih:" + "f".repeat(40);
+        DownloadNew unseeded = Robolectric.buildActivity(DownloadNew.class).setup().get();
+        waitFor(() -> unseeded.getString(R.string.screens_resolve_failed).equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        Map<String, byte[]> files = new TreeMap<>();
+        files.put("movie.mp4", bytes(3_000_000, 1));
+        files.put("notes.txt", bytes(1000, 2));
+        String hash = seed("pack", new File(tmp.getRoot(), "pack.torrent"), files);
+        String link = "magnet:?xt=urn:btih:" + hash.toUpperCase() + "&dn=pack";
+        enterLink(main, link);
+        DownloadNew dn = open(main);
+        assertTrue(BaseAcitivityXp.mPopupView.isShow());
+        RecyclerView rv = dn.findViewById(R.id.download_new_recycler);
+        waitFor(() -> rv.getAdapter() != null, 10000);
+        assertFalse(BaseAcitivityXp.mPopupView.isShow());
+
+        // Both files with sizes, the video preselected; invert flips the choice.
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("movie.mp4", text(row(rv, 0), R.id.text_view_title));
+        assertEquals(StringUtils.convertFileSize(1000), text(row(rv, 1), R.id.text_view_massge));
+        assertTrue(checked(rv, 0) && !checked(rv, 1));
+        dn.findViewById(R.id.download_new_invert).performClick();
+        assertTrue(!checked(rv, 0) && checked(rv, 1));
+        dn.findViewById(R.id.download_new_invert).performClick();
+        dn.findViewById(R.id.download_new_button).performClick();
+        assertTrue(dn.isFinishing());
+
+        // One task and one record for the checked file.
+        assertEquals(1, SqliteBase.record(main).size());
+        FinishDataBase record = SqliteBase.recordNamed("movie.mp4");
+        assertEquals(FileUtils.replacePaht(main) + hash + "/0", record.path);
+        assertEquals("mode2 1 " + link, record.source + " " + record.state + " " + record.link);
+        assertTrue(record.task >= 1000);
+
+        // The poll's broadcast refreshes the manage list and the speed label while it runs.
+        main.findViewById(R.id.main_tab_manage).performClick();
+        View manage = layout(main.getSupportFragmentManager().findFragmentByTag("manage").getView());
+        TextView speed = manage.findViewById(R.id.textView2);
+        waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() == 1
+                && speed.getText().toString().startsWith("  -  "), 10000);
+        waitFor(() -> state("movie.mp4") == 2, 30000);
+        assertArrayEquals(files.get("movie.mp4"), Files.readAllBytes(new File(record.path, "movie.mp4").toPath()));
+        waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() == 0, 5000);
+
+        // J7: the finished page lists it; its popup copies the path and deletes it.
+        manage.findViewById(R.id.textView4).performClick();
+        layout(manage);
+        RecyclerView finished = manage.findViewById(R.id.manage_view_recycler2);
+        assertEquals("movie.mp4", text(row(finished, 0), R.id.text_view_title2));
+        row(finished, 0).performClick();
+        FinishAdapter.mXPopup6.findViewById(R.id.action_copy_path).performClick();
+        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(record.path, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        row(finished, 0).performClick();
+        FinishAdapter.mXPopup6.findViewById(R.id.action_delete).performClick();
+        assertNull(SqliteBase.recordNamed("movie.mp4"));
+        assertEquals(0, finished.getAdapter().getItemCount());
+        assertFalse(new File(record.path, "movie.mp4").exists());
+    }
+
+    @Test
+    public void httpLinkToFinishedModeXlRecord() throws Exception {
+        byte[] body = bytes(200_000, 3);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/report.bin", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            MainActivity main = member();
+            String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.bin";
+            // A first connection here, so the engine's own one is answered at once: a record the
+            // service's poll finds still connecting (0) is stored so and never polled again.
+            new java.net.URL(link).openStream().readAllBytes();
+            enterLink(main, link);
+            DownloadNew dn = open(main);
+            RecyclerView rv = dn.findViewById(R.id.download_new_recycler);
+            assertEquals(1, rv.getAdapter().getItemCount());
+            assertEquals("report.bin", text(row(rv, 0), R.id.text_view_title));
+
+            // Nothing checked: a toast and no record.
+            assertFalse(checked(rv, 0));
+            dn.findViewById(R.id.download_new_button).performClick();
+            assertEquals(dn.getString(R.string.screens_select_none), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, SqliteBase.record(main).size());
+
+            dn.findViewById(R.id.download_new_invert).performClick();
+            dn.findViewById(R.id.download_new_button).performClick();
+            FinishDataBase record = SqliteBase.recordNamed("report.bin");
+            assertEquals("modeXl 1 " + link, record.source + " " + record.state + " " + record.link);
+            waitFor(() -> state("report.bin") == 2, 20000);
+            assertEquals(body.length, SqliteBase.recordNamed("report.bin").size);
+            assertArrayEquals(body, Files.readAllBytes(new File(record.path, "report.bin").toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void serviceResumesStoredRecordAndManageRowActs() throws Exception {
+        granted();
+        File torrent = new File(tmp.getRoot(), "clip.torrent");
+        Map<String, byte[]> files = new TreeMap<>();
+        files.put("clip.mp4", bytes(100_000, 5));
+        String hash = seed("clip", torrent, files);
+        String path = FileUtils.replacePaht(app) + hash + "/0";
+        SqliteBase.insert(torrent.getPath(), path, 0, "clip.mp4", "mode2", 0L, 0L, 0L, 0, 0L, "", 0, app);
+        SqliteBase.insert(torrent.getPath(), path, 0, "held.mp4", "mode2", 1000L, 250L, 0L, 4, 0L, "", 0, app);
+
+        // J2: the service re-adds the waiting record and its poll finishes it.
+        startService();
+        assertEquals(1, state("clip.mp4"));
+        assertTrue(SqliteBase.recordNamed("clip.mp4").task >= 1000);
+        waitFor(() -> state("clip.mp4") == 2, 20000);
+        assertArrayEquals(files.get("clip.mp4"), Files.readAllBytes(new File(path, "clip.mp4").toPath()));
+
+        // J6: the paused row, resumed by its box; a second tap within 2 s is ignored.
+        MainActivity main = home();
+        main.findViewById(R.id.main_tab_manage).performClick();
+        RecyclerView rv = layout(main.getSupportFragmentManager().findFragmentByTag("manage").getView())
+                .findViewById(R.id.manage_view_recycler);
+        View row = row(rv, 0);
+        assertEquals("held.mp4", text(row, R.id.text_view_title));
+        assertEquals(StringUtils.convertFileSize(250) + "/" + StringUtils.convertFileSize(1000), text(row, R.id.text_view_title2));
+        assertEquals("25.00%", text(row, R.id.text_view_title4));
+        assertEquals("下载已暂停", text(row, R.id.text_view_title6));
+        CheckBox box = row.findViewById(R.id.button_view_select);
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertEquals(1, state("held.mp4"));
+        assertTrue(SqliteBase.recordNamed("held.mp4").task >= 1000);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertEquals(1, state("held.mp4"));
+
+        // The row popup copies the path; batch mode deletes the selected row.
+        row.performClick();
+        ManageAdapter.mXPopup5.findViewById(R.id.action_copy_path).performClick();
+        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(path, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        row.performLongClick();
+        assertTrue(ManageDownloadFragment.mAdapterNew.isSelecting());
+        row(rv, 0).findViewById(R.id.button_select).performClick();
+        ((ViewGroup) main.getWindow().getDecorView().findViewById(R.id.action)).getChildAt(1).performClick();
+        assertNull(SqliteBase.recordNamed("held.mp4"));
+    }
+
+    @Test
+    public void scanScreensOpenLocalTorrent() throws Exception {
+        granted();
+        startService();
+        File torrent = new File(Environment.getExternalStorageDirectory(), "Download/film.torrent");
+        Map<String, byte[]> files = new TreeMap<>();
+        files.put("film.mp4", bytes(100_000, 4));
+        String hash = seed("film", torrent, files);
+        DownloadFragment.mTagSelect = "";
+
+        // ScanFile2 finds the torrent; a tap opens it in DownloadNew (mode4), which downloads it.
+        ScanFile scan = Robolectric.buildActivity(ScanFile.class).setup().get();
+        scan.findViewById(R.id.scan_file_view).performClick();
+        Activity found = Robolectric.buildActivity(ScanFile2.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        RecyclerView list = found.findViewById(R.id.torrent_scan_file2);
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("film.torrent", text(row(list, 0), R.id.torrent_scan_name));
+        assertEquals(StringUtils.convertFileSize(torrent.length()), text(row(list, 0), R.id.torrent_scan_size));
+        assertEquals(FileUtils.getFileLastModifiedTime(torrent), text(row(list, 0), R.id.torrent_scan_time));
+        row(list, 0).performClick();
+        DownloadNew dn = open(found);
+        RecyclerView rv = dn.findViewById(R.id.download_new_recycler);
+        row(rv, 0).performClick();
+        dn.findViewById(R.id.download_new_button).performClick();
+        FinishDataBase record = SqliteBase.recordNamed("film.mp4");
+        assertEquals(torrent.getPath() + " " + FileUtils.replacePaht(dn) + hash + "/0",
+                record.torrenPath + " " + record.path);
+        waitFor(() -> state("film.mp4") == 2, 20000);
+
+        // ScanFile3 browses: a folder opens, row 0 goes up, a torrent opens DownloadNew.
+        scan.findViewById(R.id.scan_file_view3).performClick();
+        Activity browse = Robolectric.buildActivity(ScanFile3.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        RecyclerView folders = browse.findViewById(R.id.scan_file3_recycler);
+        int top = folders.getAdapter().getItemCount();
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), text(row(folders, 0), R.id.text_view_title2));
+        int download = 1;
+        while (!text(row(folders, download), R.id.text_view_title2).equals("Download")) download++;
+        row(folders, download).performClick();
+        assertEquals(2, folders.getAdapter().getItemCount());
+        row(folders, 0).performClick();
+        assertEquals(top, folders.getAdapter().getItemCount());
+        row(folders, download).performClick();
+        assertEquals("film.torrent", text(row(folders, 1), R.id.text_view_title2));
+        row(folders, 1).performClick();
+        ActivityController<DownloadNew> again = Robolectric.buildActivity(DownloadNew.class,
+                shadowOf(browse).getNextStartedActivity()).setup();
+        assertEquals("film.mp4", text(row(again.get().findViewById(R.id.download_new_recycler), 0), R.id.text_view_title));
+        assertEquals(hash, DownloadNew.mFileName);
+        again.pause().stop().destroy();
+    }
+}
