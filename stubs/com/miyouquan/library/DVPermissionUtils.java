@@ -46,10 +46,6 @@ public class DVPermissionUtils {
     /** Asks through the given activity, or the top one when given another context. */
     public static void requestPermissions(Context context, String[] permissions, OnPermissionListener listener) {
         Activity activity = context instanceof Activity ? (Activity) context : ActivityUtils.getTopActivity();
-        if (activity == null) {
-            report(verifyHasPermission(context, permissions), listener);
-            return;
-        }
         new RxPermissions(activity).requestEach(permissions).toList().subscribe(answers -> {
             boolean granted = true;
             for (Permission answer : answers) granted &= answer.granted;

@@ -224,6 +224,13 @@ public class XLDownloadManager {
             this.target = target;
         }
 
+        /** As the engine does, the task's folder is made when the task starts. */
+        @Override
+        public synchronized void start() {
+            (torrent != null ? target : target.getParentFile()).mkdirs();
+            super.start();
+        }
+
         @Override
         public void run() {
             mMark = System.nanoTime();

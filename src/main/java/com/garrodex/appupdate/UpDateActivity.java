@@ -21,6 +21,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.miyouquan.library.DVPermissionUtils;
 import com.garrodex.appupdate.util.DownloadDialog;
 import com.garrodex.appupdate.util.FileUtils;
@@ -194,7 +195,7 @@ public class UpDateActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isLinearChain){
-                    paresLanzous(lanZouUrl);
+                    if (TextUtils.isEmpty(lanZouUrl)) download(url); else paresLanzous(lanZouUrl);
                 }else {
                     Utils.openUrl(UpDateActivity.this,lanZouDirUlr);
                 }
@@ -215,7 +216,7 @@ public class UpDateActivity extends Activity {
             @Override
             public void OnClick(String string,View view) {
                 if (string.equals("取消")){
-                    FileDownloader.getImpl().pause(0);
+                    FileDownloader.getImpl().pause(FileDownloadUtils.generateId(url, apkPath));
                     FileUtils.delFile(apkPath);
                 }else {
                     installingAPK();

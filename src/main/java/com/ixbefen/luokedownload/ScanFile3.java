@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbefen.luokedownload.adapter.TorrentSelectAdapter;
 import com.ixbefen.luokedownload.baseActivity.FileUtils;
 import com.ixbefen.luokedownload.baseActivity.StringUtils;
+import com.ixbefen.luokedownload.baseActivity.isOpenRegisterDialog;
 import com.ixbefen.luokedownload.entity.TorrentData;
 
 import java.io.File;
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * Browses external storage folder by folder. Row 0 goes up one folder (not above the storage
- * root); a folder opens it; a .torrent opens DownloadNew with it (source "mode4").
+ * root); a folder opens it; a .torrent opens DownloadNew with it (source "mode4"), behind the
+ * member gate.
  */
 public class ScanFile3 extends AppCompatActivity {
 
@@ -47,7 +49,7 @@ public class ScanFile3 extends AppCompatActivity {
                     if (!mCurrent.equals(mRoot)) openFolder(mCurrent.getParentFile());
                 } else if (file.isDirectory()) {
                     openFolder(file);
-                } else if (FileUtils.isTorrent(file.getName())) {
+                } else if (FileUtils.isTorrent(file.getName()) && isOpenRegisterDialog.memberGoesOn(ScanFile3.this)) {
                     DownloadNew.source = "mode4";
                     DownloadNew.mTorrentPath = file.getPath();
                     startActivity(new Intent(ScanFile3.this, DownloadNew.class));

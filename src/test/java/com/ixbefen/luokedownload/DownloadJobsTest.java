@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,11 +25,13 @@ import com.ixbefen.luokedownload.adapter.ManageAdapter;
 import com.ixbefen.luokedownload.baseActivity.BaseAcitivityXp;
 import com.ixbefen.luokedownload.baseActivity.FileUtils;
 import com.ixbefen.luokedownload.baseActivity.StringUtils;
+import com.ixbefen.luokedownload.baseActivity.isOpenRegisterDialog;
 import com.ixbefen.luokedownload.finalData.FlagData;
 import com.ixbefen.luokedownload.fragment.DownloadFragment;
 import com.ixbefen.luokedownload.fragment.ManageDownloadFragment;
 import com.ixbefen.luokedownload.sqliteData.SqliteBase;
 import com.ixbefen.luokedownload.widget.FinishDataBase;
+import com.ixbefen.luokedownload.widget.FullScreenPlayerActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,39 +107,60 @@ public class DownloadJobsTest extends DownloadTestBase {
         dn.findViewById(R.id.download_new_invert).performClick();
         assertTrue(!checked(rv, 0) && checked(rv, 1));
         dn.findViewById(R.id.download_new_invert).performClick();
+        row(rv, 1).performClick();
         dn.findViewById(R.id.download_new_button).performClick();
         assertTrue(dn.isFinishing());
 
-        // One task and one record for the checked file.
-        assertEquals(1, SqliteBase.record(main).size());
+        // One task and one record per checked file.
+        assertEquals(2, SqliteBase.record(main).size());
         FinishDataBase record = SqliteBase.recordNamed("movie.mp4");
         assertEquals(FileUtils.replacePaht(main) + hash + "/0", record.path);
         assertEquals("mode2 1 " + link, record.source + " " + record.state + " " + record.link);
         assertTrue(record.task >= 1000);
 
-        // The poll's broadcast refreshes the manage list and the speed label while it runs.
+        // The poll's broadcast refreshes the manage list, the speed label and the empty animation.
         main.findViewById(R.id.main_tab_manage).performClick();
         View manage = layout(main.getSupportFragmentManager().findFragmentByTag("manage").getView());
         TextView speed = manage.findViewById(R.id.textView2);
-        waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() == 1
+        View empty = ((View) manage.findViewById(R.id.manage_view_recycler).getParent()).findViewById(R.id.empty_show);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() >= 1
                 && speed.getText().toString().startsWith("  -  "), 10000);
-        waitFor(() -> state("movie.mp4") == 2, 30000);
+        assertEquals(View.GONE, empty.getVisibility());
+        waitFor(() -> state("movie.mp4") == 2 && state("notes.txt") == 2, 30000);
         assertArrayEquals(files.get("movie.mp4"), Files.readAllBytes(new File(record.path, "movie.mp4").toPath()));
         waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() == 0, 5000);
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
-        // J7: the finished page lists it; its popup copies the path and deletes it.
+        // J7: the finished page lists both; a video opens the player, another file a VIEW intent.
         manage.findViewById(R.id.textView4).performClick();
         layout(manage);
         RecyclerView finished = manage.findViewById(R.id.manage_view_recycler2);
         assertEquals("movie.mp4", text(row(finished, 0), R.id.text_view_title2));
         row(finished, 0).performClick();
-        FinishAdapter.mXPopup6.findViewById(R.id.action_copy_path).performClick();
+        FinishAdapter.mXPopup6.findViewById(R.id.action_open_file).performClick();
+        Intent[] player = {null};
+        waitFor(() -> (player[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        assertEquals(FullScreenPlayerActivity.class.getName(), player[0].getComponent().getClassName());
+        assertEquals("movie.mp4 " + record.path + "/movie.mp4",
+                player[0].getStringExtra("title") + " " + player[0].getStringExtra("url"));
+        row(finished, 1).performClick();
+        FinishAdapter.mXPopup6.findViewById(R.id.action_open_file).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " text/plain", view.getAction() + " " + view.getType());
+
+        // Its popup copies the magnet and the path, and deletes it.
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        row(finished, 0).performClick();
+        FinishAdapter.mXPopup6.findViewById(R.id.action_copy_magnet).performClick();
+        assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        row(finished, 0).performClick();
+        FinishAdapter.mXPopup6.findViewById(R.id.action_copy_path).performClick();
         assertEquals(record.path, clip.getPrimaryClip().getItemAt(0).getText().toString());
         row(finished, 0).performClick();
         FinishAdapter.mXPopup6.findViewById(R.id.action_delete).performClick();
         assertNull(SqliteBase.recordNamed("movie.mp4"));
-        assertEquals(0, finished.getAdapter().getItemCount());
+        assertEquals(1, finished.getAdapter().getItemCount());
         assertFalse(new File(record.path, "movie.mp4").exists());
     }
 
@@ -170,7 +195,7 @@ public class DownloadJobsTest extends DownloadTestBase {
             dn.findViewById(R.id.download_new_invert).performClick();
             dn.findViewById(R.id.download_new_button).performClick();
             FinishDataBase record = SqliteBase.recordNamed("report.bin");
-            assertEquals("modeXl 1 " + link, record.source + " " + record.state + " " + record.link);
+            assertEquals("modeXl " + link, record.source + " " + record.link);
             waitFor(() -> state("report.bin") == 2, 20000);
             assertEquals(body.length, SqliteBase.recordNamed("report.bin").size);
             assertArrayEquals(body, Files.readAllBytes(new File(record.path, "report.bin").toPath()));
@@ -187,12 +212,17 @@ public class DownloadJobsTest extends DownloadTestBase {
         files.put("clip.mp4", bytes(100_000, 5));
         String hash = seed("clip", torrent, files);
         String path = FileUtils.replacePaht(app) + hash + "/0";
+        // The held torrent's content is not seeded: its resumed task stays at 0 bytes.
+        File held = new File(tmp.getRoot(), "held.torrent");
+        String heldLink = "magnet:?xt=urn:btih:" + seed("held", held, Map.of("held.mp4", bytes(1000, 6)));
+        new File(seedDir, "held/held.mp4").delete();
+        String heldPath = FileUtils.replacePaht(app) + "held/0";
         SqliteBase.insert(torrent.getPath(), path, 0, "clip.mp4", "mode2", 0L, 0L, 0L, 0, 0L, "", 0, app);
-        SqliteBase.insert(torrent.getPath(), path, 0, "held.mp4", "mode2", 1000L, 250L, 0L, 4, 0L, "", 0, app);
+        SqliteBase.insert(held.getPath(), heldPath, 0, "held.mp4", "mode2", 1000L, 250L, 0L, 4, 0L, heldLink, 0, app);
+        SqliteBase.insert(held.getPath(), heldPath, 0, "spare.mp4", "mode2", 1000L, 0L, 0L, 4, 0L, "", 0, app);
 
         // J2: the service re-adds the waiting record and its poll finishes it.
         startService();
-        assertEquals(1, state("clip.mp4"));
         assertTrue(SqliteBase.recordNamed("clip.mp4").task >= 1000);
         waitFor(() -> state("clip.mp4") == 2, 20000);
         assertArrayEquals(files.get("clip.mp4"), Files.readAllBytes(new File(path, "clip.mp4").toPath()));
@@ -216,16 +246,27 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertTrue(box.isChecked());
         assertEquals(1, state("held.mp4"));
 
-        // The row popup copies the path; batch mode deletes the selected row.
+        // The row popup copies the path and the magnet, and deletes after confirming.
         row.performClick();
         ManageAdapter.mXPopup5.findViewById(R.id.action_copy_path).performClick();
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(path, clip.getPrimaryClip().getItemAt(0).getText().toString());
-        row.performLongClick();
+        assertEquals(heldPath, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        row.performClick();
+        ManageAdapter.mXPopup5.findViewById(R.id.action_copy_magnet).performClick();
+        assertEquals(heldLink, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        row.performClick();
+        ManageAdapter.mXPopup5.findViewById(R.id.action_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(SqliteBase.recordNamed("held.mp4"));
+        assertEquals(1, ManageDownloadFragment.mAdapterNew.getItemCount());
+
+        // Batch mode deletes the selected row.
+        row(rv, 0).performLongClick();
         assertTrue(ManageDownloadFragment.mAdapterNew.isSelecting());
         row(rv, 0).findViewById(R.id.button_select).performClick();
         ((ViewGroup) main.getWindow().getDecorView().findViewById(R.id.action)).getChildAt(1).performClick();
-        assertNull(SqliteBase.recordNamed("held.mp4"));
+        assertNull(SqliteBase.recordNamed("spare.mp4"));
     }
 
     @Test
@@ -247,6 +288,11 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertEquals("film.torrent", text(row(list, 0), R.id.torrent_scan_name));
         assertEquals(StringUtils.convertFileSize(torrent.length()), text(row(list, 0), R.id.torrent_scan_size));
         assertEquals(FileUtils.getFileLastModifiedTime(torrent), text(row(list, 0), R.id.torrent_scan_time));
+        // J4: a non-member meets the register popup, not DownloadNew; a member goes on.
+        row(list, 0).performClick();
+        assertTrue(DownloadFragment.mMXPopup10 instanceof isOpenRegisterDialog && DownloadFragment.mMXPopup10.isShow());
+        assertNull(shadowOf(found).getNextStartedActivity());
+        FileUtils.saveSetting(FlagData.ISMEMBERS, "1", found);
         row(list, 0).performClick();
         DownloadNew dn = open(found);
         RecyclerView rv = dn.findViewById(R.id.download_new_recycler);

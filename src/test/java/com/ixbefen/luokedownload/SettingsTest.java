@@ -17,25 +17,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbefen.luokedownload.baseActivity.FileUtils;
 
+import com.xunlei.downloadlib.parameter.TorrentFileInfo;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 /** J9: the settings screen and the download-folder picker. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends DownloadTestBase {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingParameter.isdownload = "true"; // as on a process start
     }
 
@@ -138,13 +140,28 @@ public class SettingsTest {
         assertEquals(p.getString(R.string.toast_permission3), ShadowToast.getTextOfLatestToast());
         assertEquals(folders, rv.getAdapter().getItemCount());
 
+        // Series holds more folders than the first list had rows.
+        for (int i = 0; i <= folders; i++) new File(root, "Movies/Series/S" + i).mkdirs();
         row(rv, "Movies").performClick();
         assertEquals(1, rv.getAdapter().getItemCount());
-        row(rv, "Series").findViewById(R.id.button_view_select).performClick();
+        row(rv, "Series").performClick();
+        assertEquals(folders + 1, rv.getAdapter().getItemCount());
+        row(rv, "S" + folders).findViewById(R.id.button_view_select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String chosen = new File(root, "Movies/Series").getPath();
+        String chosen = new File(root, "Movies/Series/S" + folders).getPath();
         assertEquals(chosen, shown.getText().toString());
-        assertEquals(chosen, FileUtils.replacePaht(p));
-        assertTrue(((CheckBox) row(rv, "Series").findViewById(R.id.button_view_select)).isChecked());
+        assertEquals(chosen + "/", FileUtils.replacePaht(p));
+        assertTrue(((CheckBox) row(rv, "S" + folders).findViewById(R.id.button_view_select)).isChecked());
+
+        // A following download lands in the chosen folder.
+        File source = tmp.newFile("a.bin");
+        Files.write(source.toPath(), new byte[]{1, 2, 3});
+        startService();
+        DownloadNew.mFileName = "a.bin";
+        TorrentFileInfo info = new TorrentFileInfo();
+        info.mFileName = "a.bin";
+        info.playUrl = source.toURI().toString();
+        EventBus.getDefault().post(info);
+        waitFor(() -> new File(chosen, "a.bin/0/a.bin").length() == 3, 10000);
     }
 }

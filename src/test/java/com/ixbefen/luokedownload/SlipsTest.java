@@ -2,18 +2,11 @@ package com.ixbefen.luokedownload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.widget.EditText;
 
 import com.ixbefen.luokedownload.baseActivity.DownloadService;
 import com.ixbefen.luokedownload.baseActivity.FileUtils;
-import com.ixbefen.luokedownload.baseActivity.isOpenRegisterDialog;
-import com.ixbefen.luokedownload.finalData.FlagData;
-import com.ixbefen.luokedownload.fragment.DownloadFragment;
 import com.ixbefen.luokedownload.sqliteData.SqliteBase;
 import com.ixbefen.luokedownload.widget.FinishDataBase;
 import com.xunlei.downloadlib.XLTaskHelper;
@@ -39,8 +32,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The two mended slips: the service's stall counter across polls, and settings that read back
- * what was stored (so the member gate holds).
+ * The service's stall counter across polls (a mended slip). Settings that read back what was
+ * stored are proven by HomeScreenTest's member gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
@@ -140,19 +133,5 @@ public class SlipsTest {
         } catch (Exception e) {
             // the task was stopped
         }
-    }
-
-    @Test
-    public void storedSettingReadsBackAndANonMemberMeetsTheGate() {
-        FileUtils.saveSetting(FlagData.ISMEMBERS, "0", app);
-        assertEquals("0", FileUtils.readSettingFile(FlagData.ISMEMBERS, app));
-
-        DownloadFragment.mMXPopup10 = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.edit_text)).setText("magnet:?xt=urn:btih:" + "a".repeat(40));
-        main.findViewById(R.id.download_button_new).performClick();
-        assertTrue(DownloadFragment.mMXPopup10 instanceof isOpenRegisterDialog);
-        assertTrue(DownloadFragment.mMXPopup10.isShow());
-        assertNull(shadowOf(main).getNextStartedActivity()); // DownloadNew is not opened
     }
 }

@@ -2,6 +2,8 @@ package com.ixbefen.luokedownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garrodex.appupdate.UpDateActivity;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +36,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -49,13 +62,7 @@ public class UpdateTest extends ServerTestBase {
         new Random(7).nextBytes(apk);
         String share = "https://share.example/i" + System.nanoTime();
         StandInServer.publishUpdate(share, apk);
-        // Android would bind FileDownloader's own service; under Robolectric the test hands its binder over.
-        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
-
-        ShadowStatFs.registerStats(com.garrodex.appupdate.util.FileUtils.getThisAppInstallDir(app), 4096, 4096, 4096);
-
+        bindDownloader();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UpDateActivity a = open(() -> UpDateActivity.upDate(host, "http://update.example/missing.apk", "修复问题",
                 "1.0.9", share, "https://share.example/dir", true, true), host);
@@ -82,6 +89,67 @@ public class UpdateTest extends ServerTestBase {
         assertTrue(dialog.findViewById(com.garrodex.appupdate.R.id.download_button).isEnabled());
         File file = new File(com.garrodex.appupdate.util.FileUtils.getThisAppInstallDir(a), "update.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * Android would bind FileDownloader's own service in its own process; under Robolectric the
+     * test hands its binder over, and the service's news goes straight to the app's side.
+     */
+    private void bindDownloader() {
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        ShadowStatFs.registerStats(com.garrodex.appupdate.util.FileUtils.getThisAppInstallDir(app), 4096, 4096, 4096);
+    }
+
+    @Test
+    public void chainedUpdateWithoutShareLinkDownloadsItsLinkAndCancelStopsIt() throws Exception {
+        // 2 MB, served in the ranges the downloader asks for, 16 KB at a time; past its first
+        // 256 KB a range goes on only after the user has cancelled.
+        int total = 2 << 20;
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/u.apk", ex -> {
+            String[] range = ex.getRequestHeaders().getFirst("Range").substring(6).split("-", -1);
+            int from = Integer.parseInt(range[0]);
+            int to = range[1].isEmpty() ? total - 1 : Integer.parseInt(range[1]);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
+            ex.sendResponseHeaders(206, to - from + 1);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int at = from; at <= to; at += 16 << 10) {
+                    if (at - from == 256 << 10) cancelled.await(15, TimeUnit.SECONDS);
+                    out.write(new byte[Math.min(16 << 10, to - at + 1)]);
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (Exception e) {
+                // the download was stopped
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool()); // the downloader's trial request is answered alongside
+        server.start();
+        try {
+            bindDownloader();
+            String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/u.apk";
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            UpDateActivity a = open(() -> UpDateActivity.upDate(host, link, "说明", "2.1", true, true), host);
+            a.findViewById(com.garrodex.appupdate.R.id.tv_update).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ProgressBar bar = dialog.findViewById(com.garrodex.appupdate.R.id.download_progress);
+            waitFor(() -> bar.getProgress() > 0);
+            assertEquals("正在下载", text(dialog.findViewById(android.R.id.content), com.garrodex.appupdate.R.id.download_title));
+
+            dialog.findViewById(com.garrodex.appupdate.R.id.download_cancel).performClick();
+            cancelled.countDown();
+            String apk = com.garrodex.appupdate.util.FileUtils.getThisAppInstallDir(a) + "/update.apk";
+            waitFor(() -> FileDownloadStatus.isOver(FileDownloader.getImpl().getStatus(link, apk)));
+            assertEquals(FileDownloadStatus.paused, FileDownloader.getImpl().getStatus(link, apk));
+            assertFalse(new File(apk).exists());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -23,12 +23,10 @@ import java.util.List;
 public class MemberPayAdapter extends RecyclerView.Adapter<MemberPayAdapter.InerHadler> {
 
     private List<PayData> mData;
-    private List<PayData> mShopData;
     private int mSelect = -1;
 
     public void setData(List<PayData> payModes, List<PayData> shops) {
         this.mData = payModes;
-        this.mShopData = shops;
     }
 
     @NonNull

@@ -91,14 +91,15 @@ public class SettingPathAdapter extends RecyclerView.Adapter<SettingPathAdapter.
         });
         // Ticks follow the position, not the folder, so after opening a folder the same row number
         // stays ticked.
-        holder.mCheckBox.setChecked(mapPath.get(position));
+        holder.mCheckBox.setChecked(Boolean.TRUE.equals(mapPath.get(position)));
         holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Marks the tick, then sends the path to SettingPaht, then creates the folder.
+                // Marks the tick, then sends the path to SettingPaht, then saves it with its
+                // separator, as the default folder is, since readers append names to it.
                 setRadio(position);
                 setMessage(holder);
-                FileUtils.createPaht(holder.mTextView.getText().toString(), view.getContext());
+                FileUtils.createPaht(holder.mTextView.getText().toString() + "/", view.getContext());
             }
         });
     }

@@ -12,13 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbefen.luokedownload.DownloadNew;
 import com.ixbefen.luokedownload.R;
 import com.ixbefen.luokedownload.ScanFile2;
+import com.ixbefen.luokedownload.baseActivity.isOpenRegisterDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists the torrent files ScanFile2 found: name, size and time. A tap opens DownloadNew with that
- * file (source "mode4").
+ * file (source "mode4"), behind the member gate.
  */
 public class TorrentScanAdapter extends RecyclerView.Adapter<TorrentScanAdapter.InnerHodler> {
 
@@ -44,6 +45,7 @@ public class TorrentScanAdapter extends RecyclerView.Adapter<TorrentScanAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isOpenRegisterDialog.memberGoesOn(view.getContext())) return;
                 DownloadNew.source = "mode4";
                 DownloadNew.mTorrentPath = data.filePath;
                 view.getContext().startActivity(new Intent(view.getContext(), DownloadNew.class));

@@ -3,23 +3,21 @@ package com.ixbefen.luokedownload.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 import com.ixbefen.luokedownload.entity.CommonActivity;
 import com.ixbefen.luokedownload.promisex.PromiseXCall;
 import com.ixbefen.luokedownload.yyHttp.OneHttpUtil;
 
 /**
- * The Application. On create it keeps its context for getContext(), builds the OneHttpUtil
- * instance (its constructor sets the handler OneHttpUtil.getFile posts to) on the main thread and
- * starts OneHttpUtil.init. It also tracks the activity in front, so a back-press observer added
- * here goes to that activity's list, which is the list CommonActivity.onBackPressed asks.
+ * The Application. On create it keeps its context for getContext(), sets up blankj's utilities
+ * (ActivityUtils, ScreenUtils and the rest need it), builds a OneHttpUtil on the main thread (its
+ * constructor sets the handler OneHttpUtil.getFile posts to) and starts OneHttpUtil.init.
  */
 public class LjjApp extends Application {
 
     private static Context sContext;
-    private OneHttpUtil mOneHttpUtil;
-    private Activity mTopActivity;
 
     public static Context getContext() {
         return sContext;
@@ -29,46 +27,9 @@ public class LjjApp extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = this;
-        mOneHttpUtil = new OneHttpUtil();
+        Utils.init(this);
+        new OneHttpUtil();
         OneHttpUtil.init(this);
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                mTopActivity = activity;
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-                mTopActivity = activity;
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                if (mTopActivity == activity) {
-                    mTopActivity = null;
-                }
-            }
-        });
     }
 
     /**
@@ -76,8 +37,9 @@ public class LjjApp extends Application {
      * not kept.
      */
     public void addBackPressObs(PromiseXCall<Boolean> obs) {
-        if (mTopActivity instanceof CommonActivity) {
-            ((CommonActivity) mTopActivity).addBackPressObs(obs);
+        Activity top = ActivityUtils.getTopActivity();
+        if (top instanceof CommonActivity) {
+            ((CommonActivity) top).addBackPressObs(obs);
         }
     }
 }

@@ -89,11 +89,8 @@ public class PopupFinish extends BasePopupView {
             public void onClick(View view) {
                 FinishDataBase base = SqliteBase.recordNamed(title);
                 ClipboardManager cmb = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                // The path is the download directory followed by the hash, so swapping the prefix
-                // gives the link. For example, directory "/sdcard/dl/" and path "/sdcard/dl/ABC"
-                // give "magnet:?xt=urn:btih:ABC". replaceFirst treats the directory as a regex, so
-                // a '.' in it matches any character.
-                cmb.setPrimaryClip(ClipData.newPlainText(null, base.path.replaceFirst(FileUtils.replacePaht(context),"magnet:?xt=urn:btih:")));
+                // The record keeps the link the task was added from.
+                cmb.setPrimaryClip(ClipData.newPlainText(null, base.link));
                 Toast.makeText(context,R.string.toast_permission4,Toast.LENGTH_SHORT).show();
                 FinishAdapter.mXPopup6.dismiss();
             }

@@ -170,9 +170,8 @@ public class PopupSelect extends BasePopupView {
             public void onClick(View view) {
                 FinishDataBase base = SqliteBase.recordNamed(title);
                 ClipboardManager cmb = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                // Same prefix-to-link swap as in PopupFinish; the path must start with the
-                // download directory or the text is copied unchanged.
-                cmb.setPrimaryClip(ClipData.newPlainText(null, base.path.replaceFirst(FileUtils.replacePaht(context),"magnet:?xt=urn:btih:")));
+                // The record keeps the link the task was added from.
+                cmb.setPrimaryClip(ClipData.newPlainText(null, base.link));
                 Toast.makeText(context,R.string.toast_permission4,Toast.LENGTH_SHORT).show();
 
                 ManageAdapter.mXPopup5.dismiss();

@@ -7,6 +7,9 @@ import android.view.View;
 import com.ixbefen.luokedownload.R;
 import com.ixbefen.luokedownload.activity.OpenMemberAcitivity;
 import com.ixbefen.luokedownload.activity.RegisterActivity;
+import com.ixbefen.luokedownload.finalData.FlagData;
+import com.ixbefen.luokedownload.fragment.DownloadFragment;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
@@ -20,6 +23,22 @@ public class isOpenRegisterDialog extends BasePopupView {
     public isOpenRegisterDialog(Context context, String link) {
         super(context);
         mContext = context;
+    }
+
+    /**
+     * The download button's member rule, for the other ways to DownloadNew: ismember "1" or "2"
+     * goes on; any other value shows this popup and goes no further.
+     */
+    public static boolean memberGoesOn(Context context) {
+        String member = FileUtils.readSettingFile(FlagData.ISMEMBERS, context);
+        if (member.equals("1") || member.equals("2")) return true;
+        DownloadFragment.mMXPopup10 = new XPopup.Builder(context)
+                .moveUpToKeyboard(false)
+                .hasShadowBg(true)
+                .isDestroyOnDismiss(false)
+                .asCustom(new isOpenRegisterDialog(context, null))
+                .show();
+        return false;
     }
 
     @Override

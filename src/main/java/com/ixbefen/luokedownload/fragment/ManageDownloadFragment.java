@@ -462,6 +462,8 @@ public class ManageDownloadFragment  extends Fragment {
                     @Override
                     public void run() {
                         mAdapterNew.notifyDataSetChanged();
+                        // The empty animation follows the list: shown only while it is empty.
+                        mFirstPage.findViewById(R.id.empty_show).setVisibility(mItemList.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
             }

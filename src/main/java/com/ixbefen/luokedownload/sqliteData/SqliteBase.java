@@ -18,11 +18,11 @@ import java.util.List;
 public class SqliteBase {
 
     /*
-     所有记录，按插入顺序
+     所有记录，按插入顺序; opened through the application context, so a caller without one works
      */
     public static List<FinishDataBase> record(Context context) {
         List<FinishDataBase> list = new ArrayList<>();
-        SQLiteDatabase db = new Sqlite(context).getReadableDatabase();
+        SQLiteDatabase db = new Sqlite(LjjApp.getContext()).getReadableDatabase();
         Cursor cursor = db.query(Sqlite.TABLE, null, null, null, null, null, "id");
         while (cursor.moveToNext()) {
             list.add(read(cursor));
