@@ -127,7 +127,7 @@ public class UpdateTest extends ServerTestBase {
                 // the download was stopped
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool()); // the downloader's trial request is answered alongside
+        server.setExecutor(Executors.newCachedThreadPool()); // the downloader reads its ranges at once
         server.start();
         try {
             bindDownloader();
