@@ -39,7 +39,8 @@ public class SettingPaht extends AppCompatActivity {
         File file = Environment.getExternalStorageDirectory();
         File[] files = file.listFiles();
 
-        for (File f : files) {
+        // Storage that can't be listed gives no rows.
+        for (File f : files == null ? new File[0] : files) {
             if (f.isDirectory()) {
                 files1.add(f);
             }

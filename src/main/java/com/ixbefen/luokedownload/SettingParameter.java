@@ -33,7 +33,7 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
     private SharedPreferences mShare;
     /**
      * In-memory flag for mobile-data downloads, shared across the app as "true" or "false". It is
-     * "true" again on each process start.
+     * "true" on each process start until this screen reads the stored "mobileData" value.
      */
     public static String isdownload = "true";
 
@@ -54,9 +54,10 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
         mCheckBox2 = (CheckBox) findViewById(R.id.setting_checkbox2);
         mCheckBox3 = (CheckBox) findViewById(R.id.setting_checkbox3);
         findViewById(R.id.setting_back).setOnClickListener(this);
-        // Runs before the stored values below are read. It checks box 1 from isdownload, and the
-        // stored settings can only check boxes, never uncheck them. So box 1 starts checked if
-        // either the static flag or the stored "mobileData" value says so.
+        // A stored "false" is loaded first, so box 1 starts checked only if "mobileData" allows it.
+        if (FileUtils.readSettingFile("mobileData", this).equals("false")) {
+            isdownload = "false";
+        }
         initCheckkBox();
         if (FileUtils.readSettingFile("whitelist", this).equals("true")) {
             mCheckBox3.setChecked(true);
@@ -81,8 +82,7 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
         if(isdownload == "true") {
             mCheckBox1.setChecked(true);
         }
-        // Tapping box 1 itself changes only the in-memory flag. The setting_text1 row handler also
-        // stores "mobileData".
+        // Tapping box 1 itself stores "mobileData" too, as the setting_text1 row handler does.
         mCheckBox1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,6 +91,16 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
                 }else{
                     isdownload = "false";
                 }
+                FileUtils.saveSetting("mobileData", isdownload, view.getContext());
+            }
+        });
+
+        // Box 3 hands on to its row's handler, which flips the box itself.
+        mCheckBox3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mCheckBox3.toggle();
+                SettingParameter.this.onClick(findViewById(R.id.setting_text3));
             }
         });
 

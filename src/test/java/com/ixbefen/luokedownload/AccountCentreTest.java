@@ -56,7 +56,8 @@ public class AccountCentreTest extends ServerTestBase {
         assertEquals("60", send.getText().toString());
         assertFalse(send.isEnabled());
         waitFor(() -> !setting("emailCede").equals("one"));
-        assertEquals(StandInServer.sentEmailCode(email), setting("emailCede"));
+        // The answer carries no code: it can only be read in the mail.
+        assertEquals("", setting("emailCede"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals("重新发送", send.getText().toString());
         assertTrue(send.isEnabled());

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,8 +68,8 @@ public class DataRulesTest {
         assertTrue(FileUtils.isZip("pack.rar"));
         assertTrue(FileUtils.isTorrent("/sdcard/seed.torrent"));
         assertFalse(FileUtils.isTorrent("/sdcard/seed.torrent/README")); // a folder's dot is no suffix
-        assertTrue(FileUtils.isExcel("sheet.doc"));
-        assertTrue(FileUtils.isWord("letter.word"));
+        assertTrue(FileUtils.isExcel("sheet.xlsx"));
+        assertTrue(FileUtils.isWord("letter.doc") && !FileUtils.isExcel("letter.doc"));
         assertTrue(FileUtils.isPpt("talk.pptx"));
         assertTrue(FileUtils.isMp3("song.flac"));
         assertTrue(FileUtils.isLink("https://example.org"));
@@ -75,6 +77,16 @@ public class DataRulesTest {
         // ".mov" is both a video and a sound; the adapters ask for video first.
         assertTrue(FileUtils.isVideoFile("clip.mov") && FileUtils.isMp3("clip.mov"));
         assertFalse(FileUtils.isVideoFile("README") || FileUtils.isTxt("") || FileUtils.isLink("txt"));
+    }
+
+    @Test
+    public void fileSizeIsTheWholeLength() throws Exception {
+        File big = File.createTempFile("big", ".torrent");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(3L << 30); // sparse: 3 GB
+        }
+        assertEquals(3L << 30, FileUtils.getFileSize(big));
+        big.delete();
     }
 
     private static List<String> names(List<FinishDataBase> records) {

@@ -13,6 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbefen.luokedownload.adapter.FinishAdapter;
 import com.ixbefen.luokedownload.adapter.ManageAdapter;
 import com.ixbefen.luokedownload.baseActivity.BaseAcitivityXp;
+import com.ixbefen.luokedownload.baseActivity.DownloadService;
 import com.ixbefen.luokedownload.baseActivity.FileUtils;
 import com.ixbefen.luokedownload.baseActivity.StringUtils;
 import com.ixbefen.luokedownload.baseActivity.isOpenRegisterDialog;
@@ -34,17 +38,21 @@ import com.ixbefen.luokedownload.widget.FinishDataBase;
 import com.ixbefen.luokedownload.widget.FullScreenPlayerActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -144,6 +152,17 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertEquals(FullScreenPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals("movie.mp4 " + record.path + "/movie.mp4",
                 player[0].getStringExtra("title") + " " + player[0].getStringExtra("url"));
+        // A long press asks before deleting, and lifting the finger opens no popup besides.
+        FinishAdapter.mXPopup6 = null;
+        View notes = row(finished, 1);
+        long down = SystemClock.uptimeMillis();
+        notes.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        notes.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNull(FinishAdapter.mXPopup6);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         row(finished, 1).performClick();
         FinishAdapter.mXPopup6.findViewById(R.id.action_open_file).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
@@ -226,6 +245,8 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertTrue(SqliteBase.recordNamed("clip.mp4").task >= 1000);
         waitFor(() -> state("clip.mp4") == 2, 20000);
         assertArrayEquals(files.get("clip.mp4"), Files.readAllBytes(new File(path, "clip.mp4").toPath()));
+        // A waiting record whose folder was never made.
+        SqliteBase.insert(held.getPath(), new File(tmp.getRoot(), "ghost/0").getPath(), 0, "ghost.mp4", "mode2", 0L, 0L, 0L, 0, 0L, "", 0, app);
 
         // J6: the paused row, resumed by its box; a second tap within 2 s is ignored.
         MainActivity main = home();
@@ -259,7 +280,16 @@ public class DownloadJobsTest extends DownloadTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(SqliteBase.recordNamed("held.mp4"));
-        assertEquals(1, ManageDownloadFragment.mAdapterNew.getItemCount());
+        assertEquals(2, ManageDownloadFragment.mAdapterNew.getItemCount());
+
+        // Play, from the row and from its popup, finds nothing to open there: the loading popup closes.
+        row = row(rv, 1);
+        assertEquals("ghost.mp4", text(row, R.id.text_view_title));
+        row.findViewById(R.id.button_download_palay).performClick();
+        waitFor(() -> !BaseAcitivityXp.mPopupView.isShow(), 10000);
+        row.performClick();
+        ManageAdapter.mXPopup5.findViewById(R.id.action_open_file).performClick();
+        waitFor(() -> !BaseAcitivityXp.mPopupView.isShow(), 10000);
 
         // Batch mode deletes the selected row.
         row(rv, 0).performLongClick();
@@ -267,6 +297,20 @@ public class DownloadJobsTest extends DownloadTestBase {
         row(rv, 0).findViewById(R.id.button_select).performClick();
         ((ViewGroup) main.getWindow().getDecorView().findViewById(R.id.action)).getChildAt(1).performClick();
         assertNull(SqliteBase.recordNamed("spare.mp4"));
+    }
+
+    @Test
+    public void aDestroyedServiceStopsPollingAndTakesNoEvents() throws Exception {
+        granted();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        waitFor(() -> !polls().isEmpty(), 5000);
+        List<Thread> polls = polls();
+        service.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(service.get()));
+        for (Thread poll : polls) {
+            poll.join(10_000);
+            assertFalse(poll.isAlive());
+        }
     }
 
     @Test

@@ -72,20 +72,27 @@ public abstract class DownloadTestBase {
     }
 
     /**
-     * DownloadService polls for the life of the process. All tests share one JVM, so a poll left
-     * from an earlier test (its own context and records) is ended before it can broadcast into
-     * this one.
+     * DownloadService polls until it is destroyed, and the tests leave theirs running. All tests
+     * share one JVM, so a poll left from an earlier test (its own context and records) is ended
+     * before it can broadcast into this one.
      */
     @SuppressWarnings({"deprecation", "removal"})
     private static void stopPolls() {
+        for (Thread t : polls()) t.stop();
+    }
+
+    /** The threads running a DownloadService poll. */
+    protected static List<Thread> polls() {
+        List<Thread> polls = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) {
                 if (e.getClassName().startsWith("com.ixbefen.luokedownload.baseActivity.DownloadService$")) {
-                    t.stop();
+                    polls.add(t);
                     break;
                 }
             }
         }
+        return polls;
     }
 
     /** The first start's grant, as the permission popup leaves it. */

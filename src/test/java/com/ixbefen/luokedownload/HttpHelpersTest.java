@@ -6,14 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.ixbefen.luokedownload.activity.OpenMemberAcitivity;
 import com.ixbefen.luokedownload.baseActivity.FileUrlCallback;
+import com.ixbefen.luokedownload.baseActivity.SaverPhoto;
 import com.ixbefen.luokedownload.util.Json;
 import com.ixbefen.luokedownload.util.RegisterLoginData;
 import com.ixbefen.luokedownload.yyHttp.OneHttpUtil;
+import com.lxj.xpopup.XPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +86,30 @@ public class HttpHelpersTest extends ServerTestBase {
                 b -> body[0] = Looper.myLooper() == Looper.getMainLooper() ? b : "off the main thread");
         waitFor(() -> body[0] != null);
         assertEquals("-1", Json.getString(Json.newJSONObject(body[0]), "code"));
+    }
+
+    @Test
+    public void aCutOffFileFailsAndThePayImageIsSavedOnlyFromA200() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            int[] code = {0};
+            OneHttpUtil.getFile("http://127.0.0.1:" + cut.getLocalPort() + "/qr.png", (data, c) -> code[0] = c);
+            waitFor(() -> code[0] != 0);
+            assertEquals(-1, code[0]);
+        }
+
+        OpenMemberAcitivity shop = Robolectric.buildActivity(OpenMemberAcitivity.class).setup().get();
+        OpenMemberAcitivity.mPopupSave = new XPopup.Builder(shop)
+                .asCustom(new SaverPhoto(shop, "http://update.example/no-such.png")).show();
+        OpenMemberAcitivity.mPopupSave.findViewById(R.id.register_succeed).performClick();
+        waitFor(() -> !OpenMemberAcitivity.mPopupSave.isShow());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,8 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.ixbefen.luokedownload.activity.RegisterActivity;
 import com.ixbefen.luokedownload.baseActivity.RegisterDialog;
+
+import com.ixbefen.luokedownload.yyHttp.OneHttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import standin.StandInServer;
 
 /** J11: one-tap register, key login and user/password register against the user-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +83,34 @@ public class RegisterLoginTest extends ServerTestBase {
         assertEquals(token, setting("loginToken"));
     }
 
+    @Test
+    public void oneTapRegisterRefusedByTheServerStoresAndShowsNoKey() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"code\":\"500\",\"msg\":\"注册失败\",\"data\":\"服务繁忙\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        OneHttpUtil.client.connectionPool().evictAll();
+        try {
+            RegisterDialog.mMXPopup8 = null;
+            RegisterActivity activity = open();
+            activity.findViewById(R.id.recomment_register_button).performClick();
+            RegisterActivity.mMXPopup7.findViewById(R.id.register_succeed).performClick();
+            waitFor(() -> RegisterDialog.mMXPopup8 != null);
+            assertEquals("one", setting("isRegister"));
+            TextView shown = RegisterDialog.mMXPopup8.findViewById(R.id.register_succeed_text3);
+            assertEquals("", shown.getText().toString());
+        } finally {
+            server.stop(0);
+            StandInServer.useAsProxy();
+            OneHttpUtil.client.connectionPool().evictAll();
+        }
+    }
+
     /** Opens the key prompt, confirms the text and returns the activity started, if any. */
     private Intent keyLogin(RegisterActivity activity, String text) {
         activity.findViewById(R.id.recomment_register_button).performClick();
@@ -96,7 +133,7 @@ public class RegisterLoginTest extends ServerTestBase {
         Result first = submit(open(), user, "secret1");
         assertTrue(first.finished);
         String token = setting("loginToken");
-        assertEquals("secret1", setting("password"));
+        assertEquals(EncryptUtils.encryptSHA256ToString("secret1"), setting("password"));
         assertEquals("用户" + user, setting("name"));
 
         // 4005 for the existing user leads to the login call.

@@ -68,9 +68,22 @@ public class SettingsTest extends DownloadTestBase {
 
         s = open();
         assertEquals("false true true", checks(s));
+        s.finish();
+        SettingParameter.isdownload = "true"; // a new process
+        s = open();
+        assertEquals("false true true", checks(s));
         tapRows(s);
         s.finish();
         assertEquals("true false false", checks(open()));
+
+        // The boxes themselves save too, and the whitelist box asks for the exemption.
+        s = open();
+        s.findViewById(R.id.setting_checkbox1).performClick();
+        s.findViewById(R.id.setting_checkbox3).performClick();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(s).getNextStartedActivity().getAction());
+        s.finish();
+        SettingParameter.isdownload = "true";
+        assertEquals("false false true", checks(open()));
     }
 
     /** The label as the given locale's resources give it. */
@@ -122,6 +135,10 @@ public class SettingsTest extends DownloadTestBase {
     @Test
     public void folderPickerOpensFoldersAndSavesTheTickedOne() throws Exception {
         File root = Environment.getExternalStorageDirectory();
+        // Storage that can't be listed gives an empty picker.
+        assertTrue(!root.exists() || root.renameTo(new File(root.getPath() + ".away")));
+        assertEquals(0, ((RecyclerView) Robolectric.buildActivity(SettingPaht.class).setup().get()
+                .findViewById(R.id.setting_path_lv)).getAdapter().getItemCount());
         String start = root + "/P2P下载器/download/";
         FileUtils.createPaht(start, RuntimeEnvironment.getApplication());
         new File(root, "Movies/Series").mkdirs();

@@ -1,6 +1,7 @@
 package com.ixbefen.luokedownload.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +36,7 @@ public class EmailBinding extends BasePopupView {
             public void onClick(View view) {
                 if (editText1.getText().toString().endsWith("qq.com")){
                     startTimer();
-                    RegisterLoginData.getMemberData(mContext, "http://api.service-host.example/api/user/sendEmailCode?email=" + editText1.getText().toString().trim(), new jsonData() {
+                    RegisterLoginData.getMemberData(mContext, "http://api.service-host.example/api/user/sendEmailCode?email=" + Uri.encode(editText1.getText().toString().trim()), new jsonData() {
                         @Override
                         public void getJsonData(String jsonData) {
                             Object object = Json.newJSONObject(jsonData);

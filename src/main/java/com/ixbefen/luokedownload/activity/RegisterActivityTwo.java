@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.ixbefen.luokedownload.MainActivity;
 import com.ixbefen.luokedownload.R;
@@ -66,7 +67,7 @@ public class RegisterActivityTwo extends BottomPopupView {
                                             FileUtils.saveSetting("name", nick, v.getContext());
                                             FileUtils.saveSetting("isRegister", "true", v.getContext());
                                             FileUtils.saveSetting("loginToken", access_token, v.getContext());
-                                            FileUtils.saveSetting("password", password.getText().toString().trim(), v.getContext());
+                                            FileUtils.saveSetting("password", EncryptUtils.encryptSHA256ToString(password.getText().toString().trim()), v.getContext());
 
 
                                     }else if (Json.getString(object,"code").equals("4005")){
@@ -90,7 +91,7 @@ public class RegisterActivityTwo extends BottomPopupView {
                                                         FileUtils.saveSetting("name", nick, v.getContext());
                                                         FileUtils.saveSetting("isRegister", "true", v.getContext());
                                                         FileUtils.saveSetting("loginToken", access_token, v.getContext());
-                                                        FileUtils.saveSetting("password", password.getText().toString().trim(), v.getContext());
+                                                        FileUtils.saveSetting("password", EncryptUtils.encryptSHA256ToString(password.getText().toString().trim()), v.getContext());
 
                                                     }else {
                                                         toast(v.getContext(),"用户名已存在或密码错误");

@@ -103,9 +103,8 @@ public class FinishAdapter extends RecyclerView.Adapter<FinishAdapter.InnerHodle
                         }
                     });
 
-                    // Returning false leaves the press unconsumed, so the click listener can also
-                    // run when the finger lifts.
-                    return false;
+                    // The press is consumed, so lifting the finger opens no file popup as well.
+                    return true;
                 }
             });
 

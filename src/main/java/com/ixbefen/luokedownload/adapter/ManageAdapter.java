@@ -197,7 +197,9 @@ public class ManageAdapter extends SelectableAdapter {
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                for (File f : file.listFiles()) {
+                                File[] files = file.listFiles();
+                                // A folder not made yet lists nothing.
+                                for (File f : files == null ? new File[0] : files) {
                                     if (FileUtils.isVideoFile(f.getName())) {
                                         mPalyLink = XLTaskHelper.getInstance().getLoclUrl(f.getAbsolutePath());
                                         Intent intent = new Intent(v.getContext(), FullScreenPlayerActivity.class);
@@ -207,6 +209,8 @@ public class ManageAdapter extends SelectableAdapter {
                                         ActivityUtils.startActivity(intent);
                                     }
                                 }
+                                // Closed here too when no video was found.
+                                BaseAcitivityXp.closeLading(v.getContext());
                             }
                         }, 1 * 1000);
                     } else {
@@ -214,7 +218,9 @@ public class ManageAdapter extends SelectableAdapter {
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                for (File f : file.listFiles()) {
+                                File[] files = file.listFiles();
+                                // A folder not made yet lists nothing.
+                                for (File f : files == null ? new File[0] : files) {
                                     if (FileUtils.isVideoFile(f.getName())) {
                                         mPalyLink = XLTaskHelper.getInstance().getLoclUrl(f.getAbsolutePath());
                                         Intent intent = new Intent(v.getContext(), FullScreenPlayerActivity.class);
@@ -224,6 +230,8 @@ public class ManageAdapter extends SelectableAdapter {
                                         ActivityUtils.startActivity(intent);
                                     }
                                 }
+                                // Closed here too when no video was found.
+                                BaseAcitivityXp.closeLading(v.getContext());
                             }
                         }, 1 * 1000);
 

@@ -46,6 +46,7 @@ public class DownloadService extends Service {
     public static List<Long> mList = new ArrayList<>();
     public static List<String> mListTile = new ArrayList<>();
     private XLTaskInfo mTaskInfo;
+    private volatile boolean mDestroyed;
     public static String mPalyLink;
 
     public static Intent mIntentService;
@@ -61,13 +62,13 @@ public class DownloadService extends Service {
         //自动下载
         autoDownload();
 
-        // Polls once a second for the service's lifetime. Only state 1 records are queried,
+        // Polls once a second until the service is destroyed. Only state 1 records are queried,
         // refreshed in sqlite, then passed to attachInfo for stall handling.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (true) {
+                while (!mDestroyed) {
                     try {
 
                         Thread.sleep(1000);
@@ -272,7 +273,6 @@ public class DownloadService extends Service {
 
                 if (DownloadNew.source.equals("mode4")) {
                     sTorrentPath = DownloadNew.mTorrentPath;
-                    mListTile.add(AdapterNew.mListData.get(sInts[i]));
                 } else {
                     sTorrentPath = DownloadNew.mTorrentFilePath + DownloadNew.mFileName;
                 }
@@ -419,6 +419,8 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        mDestroyed = true;
     }
 
 

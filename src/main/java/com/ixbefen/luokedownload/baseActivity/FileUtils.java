@@ -26,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Static helpers for extension checks, a saved path file on external storage, per-tag preferences,
@@ -76,13 +75,13 @@ public class FileUtils {
     public static boolean isExcel(String url) {
         String last_name = StringUtils.lastName(url);
         //input new format if you need
-        return last_name.equals(".excel") || last_name.equals(".doc");
+        return last_name.equals(".excel") || last_name.equals(".xls") || last_name.equals(".xlsx");
     }
 
     public static boolean isWord(String url) {
         String last_name = StringUtils.lastName(url);
         //input new format if you need
-        return last_name.equals(".word");
+        return last_name.equals(".word") || last_name.equals(".doc") || last_name.equals(".docx");
     }
 
     public static boolean isPpt(String url) {
@@ -111,7 +110,7 @@ public class FileUtils {
         return last_name.equals(".com") || last_name.equals(".net") || last_name.equals(".ru")
                 || last_name.equals(".org") || last_name.equals(".de") || last_name.equals(".cn")
                 || last_name.equals(".br") || last_name.equals(".uk") || last_name.equals(".info")
-                || last_name.equals(".it") || last_name.equals(".fr") || last_name.equals(".url") || last_name.equals(".htlm");
+                || last_name.equals(".it") || last_name.equals(".fr") || last_name.equals(".url") || last_name.equals(".html");
     }
 
     public static boolean isTxt(String url) {
@@ -144,7 +143,7 @@ public class FileUtils {
         if (f.exists()) {
             try {
                 fis = new FileInputStream(f);
-                size = fis.available();
+                size = f.length();
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -211,6 +210,13 @@ public class FileUtils {
                 e.printStackTrace();
                 Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
                 path = null;
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } else {
             Toast.makeText(context, "SD卡没有挂载", Toast.LENGTH_SHORT).show();
@@ -391,10 +397,14 @@ public class FileUtils {
         btParam.setCreateMode(1);
         btParam.setFilePath(localPath);
         btParam.setMaxConcurrent(3);
-        btParam.setSeqId((new AtomicInteger(0)).incrementAndGet());
+        btParam.setSeqId(XLTaskHelper.getInstance().seq.incrementAndGet());
         btParam.setTorrentPath(torrent);
         GetTaskId tid = new GetTaskId();
         int code = XLDownloadManager.getInstance().createBtTask(btParam, tid);
+        // No task was made: its id stays 0, which callers read as an error code.
+        if (code != 9000) {
+            return tid.getTaskId();
+        }
         List<Integer> deletes = new ArrayList<>();
         for (int j = 0; j < tfilist.length; j++) {
             deletes.add(j);

@@ -142,7 +142,7 @@ public class ListSelectView {
         //把头部的View移出屏幕上方
         translate(topLayout, 0, -topLayoutHeight);
         //把底部的View移出屏幕下方
-        translate(bottomLayout, screenHeight - bottomLayoutHeight, screenHeight);
+        translate(bottomLayout, screenHeight - bottomLayoutHeight - Size.dp2px(Resources.getSystem(), 80), screenHeight);
     }
 
     public void destroy() {

@@ -112,7 +112,8 @@ public class PopupSelect extends BasePopupView {
                                @Override
                                public void run() {
                                    File[] tempList = file.listFiles();
-                                   for (File f : tempList) {
+                                   // A folder not made yet lists nothing.
+                                   for (File f : tempList == null ? new File[0] : tempList) {
                                        if (FileUtils.isVideoFile(f.getName())){
                                            String url = XLTaskHelper.getInstance().getLoclUrl(f.getAbsolutePath());
                                            Intent intent = new Intent(view.getContext(), FullScreenPlayerActivity.class);
@@ -123,6 +124,8 @@ public class PopupSelect extends BasePopupView {
                                        }
 
                                    }
+                                   // Closed here too when no video was found.
+                                   BaseAcitivityXp.closeLading(view.getContext());
                                }
                            }, 1000);
                            ManageAdapter.mXPopup5.dismiss();
@@ -141,7 +144,8 @@ public class PopupSelect extends BasePopupView {
                            @Override
                            public void run() {
                                File[] tempList = file.listFiles();
-                               for (File f : tempList) {
+                               // A folder not made yet lists nothing.
+                               for (File f : tempList == null ? new File[0] : tempList) {
                                    if (FileUtils.isVideoFile(f.getName())){
                                        String url = XLTaskHelper.getInstance().getLoclUrl(f.getAbsolutePath());
                                        Intent intent = new Intent(view.getContext(), FullScreenPlayerActivity.class);
@@ -152,6 +156,8 @@ public class PopupSelect extends BasePopupView {
                                    }
 
                                }
+                               // Closed here too when no video was found.
+                               BaseAcitivityXp.closeLading(view.getContext());
                            }
                        }, 1000);
                        ManageAdapter.mXPopup5.dismiss();

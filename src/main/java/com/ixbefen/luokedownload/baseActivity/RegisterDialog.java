@@ -51,10 +51,12 @@ public class RegisterDialog extends BasePopupView {
                     @Override
                     public void getJsonData(String jsonData) {
 
-                        // These settings are saved for any response. The body is passed unread to
-                        // RegisterSucceedDialog, which checks the code.
-                        FileUtils.saveSetting("isRegister","true",view.getContext());
-                        FileUtils.saveSetting("loginLink","common",view.getContext());
+                        // These settings are saved only for code "200". The body is passed on to
+                        // RegisterSucceedDialog, which checks the code too.
+                        if (Json.getString(Json.newJSONObject(jsonData),"code").equals("200")){
+                            FileUtils.saveSetting("isRegister","true",view.getContext());
+                            FileUtils.saveSetting("loginLink","common",view.getContext());
+                        }
 
                         // The popup is built on the UI thread via runOnUiThread, whichever thread
                         // delivers the callback.
@@ -91,9 +93,8 @@ public class RegisterDialog extends BasePopupView {
                                 new OnInputConfirmListener() {
                                     @Override
                                     public void onConfirm(String text) {
-                                        // Only the exact empty string is rejected. Input of spaces
-                                        // passes and is sent as an empty key after trim.
-                                        if (!text.equals("")){
+                                        // Empty input, or only spaces, is rejected.
+                                        if (!text.trim().equals("")){
                                             RegisterLoginData.loginData(getContext(), text.trim(), new jsonData() {
                                                 @Override
                                                 public void getJsonData(String jsonData) {

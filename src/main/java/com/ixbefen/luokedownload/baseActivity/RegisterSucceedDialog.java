@@ -51,10 +51,9 @@ public class RegisterSucceedDialog extends BasePopupView {
             String code=jsonObject.getString("code");
             jsonObject.getString("msg");
             String data=jsonObject.getString("data");
-            // The name is set before the code check, so the text view shows "data" even when the
-            // code is not "200". After a JSONException it stays null.
-            mMemberName=data;
+            // The name is set only for code "200"; otherwise, or after a JSONException, it stays null.
             if (code.equals("200")){
+                mMemberName=data;
 
 
                 // The key is saved first and then read back as the login argument, so the login

@@ -50,15 +50,17 @@ public class SaverPhoto extends BasePopupView {
             @Override
             public void onClick(View view) {
 
-                // The callback writes whatever bytes arrive and shows the toast without checking
-                // resultCode or the write's return value.
+                // Only a 200 answer whose bytes were written is reported as saved.
                 OneHttpUtil.getFile(mPayLink, new OneHttpUtil.GetFileCallBack() {
                     @Override
                     public void onGetFile(byte[] fileByt, int resultCode) {
                         // Fixed name in the external storage root, so each save overwrites the
                         // previous one.
-                        writeImage(Environment.getExternalStorageDirectory().getAbsolutePath()+"/p2p会员二维码.png",fileByt);
-                        Toast.makeText(mContext,"已下载到文件夹",Toast.LENGTH_SHORT).show();
+                        if (resultCode == 200 && writeImage(Environment.getExternalStorageDirectory().getAbsolutePath()+"/p2p会员二维码.png",fileByt)) {
+                            Toast.makeText(mContext,"已下载到文件夹",Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(mContext,"下载失败",Toast.LENGTH_SHORT).show();
+                        }
                         OpenMemberAcitivity.mPopupSave.dismiss();
                     }
                 });
@@ -71,10 +73,8 @@ public class SaverPhoto extends BasePopupView {
      * Returns false on any exception instead of throwing; an existing file is overwritten.
      */
     public static  boolean writeImage(String path, byte[] bytes){
-        try {
-            FileOutputStream fos=new FileOutputStream(path);
+        try (FileOutputStream fos=new FileOutputStream(path)) {
             fos.write(bytes);
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -136,15 +136,15 @@ public class ManageDownloadFragment  extends Fragment {
                                                 SQLiteDatabase database = sqlite.getWritableDatabase();
                                                 for (int i = 0; i < data.size(); i++){
                                                     // Unfinished rows get state 4 and speed 0. Rows are
-                                                    // matched with LIKE on the name, so % and _ inside a
-                                                    // name act as wildcards.
+                                                    // matched by their exact name.
                                                     if (data.get(i).state!=2){
                                                         ContentValues values = new ContentValues();
                                                         values.put("state", 4); //写状态
                                                         values.put("speed", 0);
-                                                        database.update("datatable", values, "name like ?", new String[]{data.get(i).name});
+                                                        database.update("datatable", values, "name = ?", new String[]{data.get(i).name});
                                                     }
                                                 }
+                                                database.close();
                                                 break;
                                             case 2:
                                                 mAdapterNew.longClick();

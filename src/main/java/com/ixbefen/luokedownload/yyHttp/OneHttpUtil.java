@@ -485,7 +485,14 @@ public class OneHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                byte[] data = response.body().bytes();
+                byte[] data;
+                try {
+                    data = response.body().bytes();
+                } catch (IOException e) {
+                    // A body cut off while reading is a failure too.
+                    onFailure(call, e);
+                    return;
+                }
                 int code = response.code();
 
                 Holder responseData = new Holder();

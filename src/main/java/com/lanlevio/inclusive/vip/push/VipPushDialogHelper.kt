@@ -143,6 +143,9 @@ object VipPushDialogHelper {
                                             // 各分支需对应配置 enabled=true 且今日弹窗次数未达上限
                                             if (isNewUser) {
                                                 Log.d("VipPushDialogHelper", "isNewUser分支")
+                                                // The flag is cleared on the first pass, popup or not, so
+                                                // later passes reach the VIP or normal branches.
+                                                SettingUtils.putBooleanSetting("is_new_user", false)
                                                 if (!newUserEnabled) {
                                                     Log.d("VipPushDialogHelper", "新用户配置 enabled=false, skip popup")
                                                     // This only leaves the subscribe lambda. No popup is
@@ -151,12 +154,6 @@ object VipPushDialogHelper {
                                                 }
                                                 userTypeKey = "new_user"
                                                 if (checkPopupCount(activity, userTypeKey, newUserMaxPerDay)) {
-                                                    // The new-user flag is cleared only here, when a
-                                                    // new-user popup is about to be shown. While
-                                                    // new_user is disabled or its daily count is used
-                                                    // up, the flag stays true and these users never
-                                                    // reach the VIP or normal branches.
-                                                    SettingUtils.putBooleanSetting("is_new_user", false)
                                                     shouldShowPopup = true
                                                     targetType = newUserType
                                                     targetUrl = newUserUrl
@@ -255,17 +252,16 @@ object VipPushDialogHelper {
         }
         // Every method here must use this same file name, or counts and flags will not be found.
         val sp = activity.getSharedPreferences("dialog_2026323", Context.MODE_PRIVATE)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val today = dateFormat.format(Date())
         // 先检查是否设置了今日不再弹出
-        val notShowKey = "not_show_$userType"
-        // This key has no date in it, so "not today" stays set on later days. Only
-        // resetNotShowToday, resetNotShowTodayByType or resetAll clear it.
+        // The key holds the day it was set, so "not today" ends with that day.
+        val notShowKey = "not_show_${userType}_$today"
         val notShow = sp.getBoolean(notShowKey, false)
         if (notShow) {
             Log.d("VipPushDialogHelper", "$userType 已设置今日不再弹出")
             return false
         }
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val today = dateFormat.format(Date())
         // One counter per type per local calendar day, such as "normal_user_" followed by the date
         // in yyyy-MM-dd. A new day starts again from 0. Counters from earlier days stay in the
         // file and are no longer read.
@@ -298,7 +294,7 @@ object VipPushDialogHelper {
      */
     fun setNotShowToday(activity: FragmentActivity, userType: String) {
         val sp = activity.getSharedPreferences("dialog_2026323", Context.MODE_PRIVATE)
-        val notShowKey = "not_show_$userType"
+        val notShowKey = "not_show_${userType}_${SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())}"
         sp.edit().putBoolean(notShowKey, true).apply()
         Log.d("VipPushDialogHelper", "已设置 $userType 今日不再弹出")
     }
@@ -311,7 +307,7 @@ object VipPushDialogHelper {
      */
     fun isNotShowToday(activity: FragmentActivity, userType: String): Boolean {
         val sp = activity.getSharedPreferences("dialog_2026323", Context.MODE_PRIVATE)
-        val notShowKey = "not_show_${userType}"
+        val notShowKey = "not_show_${userType}_${SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())}"
         return sp.getBoolean(notShowKey, false)
     }
 
@@ -321,11 +317,12 @@ object VipPushDialogHelper {
      */
     fun resetNotShowToday(activity: FragmentActivity) {
         val sp = activity.getSharedPreferences("dialog_2026323", Context.MODE_PRIVATE)
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         // 清除所有用户类型的今日不再弹出状态
         sp.edit()
-            .remove("not_show_new_user")
-            .remove("not_show_normal_user")
-            .remove("not_show_vip_user")
+            .remove("not_show_new_user_$today")
+            .remove("not_show_normal_user_$today")
+            .remove("not_show_vip_user_$today")
             .apply()
         Log.d("VipPushDialogHelper", "已重置今日不弹出状态")
     }
@@ -337,7 +334,7 @@ object VipPushDialogHelper {
      */
     fun resetNotShowTodayByType(activity: FragmentActivity, userType: String) {
         val sp = activity.getSharedPreferences("dialog_2026323", Context.MODE_PRIVATE)
-        val notShowKey = "not_show_$userType"
+        val notShowKey = "not_show_${userType}_${SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())}"
         sp.edit().remove(notShowKey).apply()
         Log.d("VipPushDialogHelper", "已重置 $userType 的今日不弹出状态")
     }
@@ -468,7 +465,8 @@ object VipPushDialogHelper {
         if (delayed > 0) {
             // 延时显示
             mainHandler.postDelayed({
-                showAction()
+                // The activity may have closed while the delay ran.
+                if (!activity.isFinishing && !activity.isDestroyed) showAction()
             }, delayed)
         } else {
             // 立即显示
