@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** J12: the account centre shows the key, copies it, and binds a qq.com address with a mailed code. */
+/** The account centre shows the key, copies it, and binds a qq.com address with a mailed code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest extends ServerTestBase {
 

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J2 the service, J5 resolving links, J6/J7 the manage pages, J10 finding torrents. */
+/** The download service, resolving links, the manage pages and finding torrents. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest extends DownloadTestBase {
 
@@ -140,7 +140,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() == 0, 5000);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
-        // J7: the finished page lists both; a video opens the player, another file a VIEW intent.
+        // The finished page lists both; a video opens the player, another file a VIEW intent.
         manage.findViewById(R.id.textView4).performClick();
         layout(manage);
         RecyclerView finished = manage.findViewById(R.id.manage_view_recycler2);
@@ -240,7 +240,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         SqliteBase.insert(held.getPath(), heldPath, 0, "held.mp4", "mode2", 1000L, 250L, 0L, 4, 0L, heldLink, 0, app);
         SqliteBase.insert(held.getPath(), heldPath, 0, "spare.mp4", "mode2", 1000L, 0L, 0L, 4, 0L, "", 0, app);
 
-        // J2: the service re-adds the waiting record and its poll finishes it.
+        // The service re-adds the waiting record and its poll finishes it.
         startService();
         assertTrue(SqliteBase.recordNamed("clip.mp4").task >= 1000);
         waitFor(() -> state("clip.mp4") == 2, 20000);
@@ -248,7 +248,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         // A waiting record whose folder was never made.
         SqliteBase.insert(held.getPath(), new File(tmp.getRoot(), "ghost/0").getPath(), 0, "ghost.mp4", "mode2", 0L, 0L, 0L, 0, 0L, "", 0, app);
 
-        // J6: the paused row, resumed by its box; a second tap within 2 s is ignored.
+        // The paused row, resumed by its box; a second tap within 2 s is ignored.
         MainActivity main = home();
         main.findViewById(R.id.main_tab_manage).performClick();
         RecyclerView rv = layout(main.getSupportFragmentManager().findFragmentByTag("manage").getView())
@@ -332,7 +332,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertEquals("film.torrent", text(row(list, 0), R.id.torrent_scan_name));
         assertEquals(StringUtils.convertFileSize(torrent.length()), text(row(list, 0), R.id.torrent_scan_size));
         assertEquals(FileUtils.getFileLastModifiedTime(torrent), text(row(list, 0), R.id.torrent_scan_time));
-        // J4: a non-member meets the register popup, not DownloadNew; a member goes on.
+        // A non-member meets the register popup, not DownloadNew; a member goes on.
         row(list, 0).performClick();
         assertTrue(DownloadFragment.mMXPopup10 instanceof isOpenRegisterDialog && DownloadFragment.mMXPopup10.isShow());
         assertNull(shadowOf(found).getNextStartedActivity());

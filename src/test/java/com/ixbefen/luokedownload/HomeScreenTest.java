@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 the start, J3 the download tab, J4 the member gate. */
+/** The start, the download tab and the member gate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends DownloadTestBase {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J15: OneHttpUtil through SecurityJNI and OkHttp against the stand-in, and FileUrlCallback's answers. */
+/** OneHttpUtil through SecurityJNI and OkHttp against the stand-in, and FileUrlCallback's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelpersTest extends ServerTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J13: plans and pay modes from the shop stand-in, paying stays unpaid until the test marks it, activation codes. */
+/** Plans and pay modes from the shop stand-in, paying stays unpaid until the test marks it, activation codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest extends ServerTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
-/** J8: a video full screen, started by either form of FullScreenPlayerActivity.start. */
+/** A video full screen, started by either form of FullScreenPlayerActivity.start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

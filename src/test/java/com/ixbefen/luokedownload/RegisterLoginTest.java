@@ -33,7 +33,7 @@ import java.net.InetSocketAddress;
 
 import standin.StandInServer;
 
-/** J11: one-tap register, key login and user/password register against the user-service stand-in. */
+/** One-tap register, key login and user/password register against the user-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest extends ServerTestBase {
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** J9: the settings screen and the download-folder picker. */
+/** The settings screen and the download-folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends DownloadTestBase {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J16: the pieces other screens stand on. */
+/** The pieces other screens stand on. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPiecesTest {
 

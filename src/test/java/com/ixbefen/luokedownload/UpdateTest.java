@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** J14: the update screen resolves a share link on the update stand-in and downloads the package. */
+/** The update screen resolves a share link on the update stand-in and downloads the package. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends ServerTestBase {
 
