@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ScanFile2 extends AppCompatActivity {
     private Thread scanThread;
-    private List<FileData> mMDataList;
+    private List<FileData> mDataList;
     private TorrentScanAdapter mAdapter;
     private RecyclerView mRecyclerView;
 
@@ -64,11 +64,11 @@ public class ScanFile2 extends AppCompatActivity {
             public void run() {
                 // A fresh list is made for each scan, and the UI thread reads it only after the
                 // walk ends.
-                mMDataList = new ArrayList<>();
+                mDataList = new ArrayList<>();
                 scanFile(file, ".torrent");
                 BaseAcitivityXp.closeLading(getBaseContext());
                 runOnUiThread(()-> {
-                        mAdapter.setData(mMDataList);
+                        mAdapter.setData(mDataList);
                     mAdapter.notifyDataSetChanged();
                 });
             }
@@ -94,7 +94,7 @@ public class ScanFile2 extends AppCompatActivity {
                 mFileData.filePath = listFiles[i].getPath();
                 mFileData.time = FileUtils.getFileLastModifiedTime(listFiles[i]);
                 mFileData.size = StringUtils.convertFileSize(FileUtils.getFileSize(listFiles[i]));
-                mMDataList.add(mFileData);
+                mDataList.add(mFileData);
             }
             if (listFiles[i].isDirectory()) {
                 scanFile(listFiles[i], endWithMp4);

@@ -23,8 +23,8 @@ import java.util.List;
  * Shows the top-level directories of external storage so that one can be picked as the path.
  */
 public class SettingPaht extends AppCompatActivity {
-    List<File> files1 = new ArrayList<>();
-    public static Handler mHandler2;
+    List<File> folders = new ArrayList<>();
+    public static Handler mPathHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,23 +42,23 @@ public class SettingPaht extends AppCompatActivity {
         // Storage that can't be listed gives no rows.
         for (File f : files == null ? new File[0] : files) {
             if (f.isDirectory()) {
-                files1.add(f);
+                folders.add(f);
             }
         }
 
         // Marks every row as unselected. Keys are row indices, so they must follow the order of
-        // files1.
-        for (int i = 0; i < files1.size(); i++) {
+        // folders.
+        for (int i = 0; i < folders.size(); i++) {
             SettingPathAdapter.mapPath.put(i, false);
         }
 
-        handlerAdapter.addData(files1);
+        handlerAdapter.addData(folders);
         handlerAdapter.notifyDataSetChanged();
         TextView pahtShow = (TextView) findViewById(R.id.path_show);
         pahtShow.setText(FileUtils.replacePaht(this));
         // A message with what == 1 and a path in obj refreshes the label. The handler is created
         // in onCreate on the main looper, so updates run on the UI thread.
-        mHandler2 = new Handler(Looper.myLooper()){
+        mPathHandler = new Handler(Looper.myLooper()){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

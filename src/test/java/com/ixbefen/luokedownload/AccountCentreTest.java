@@ -80,7 +80,7 @@ public class AccountCentreTest extends ServerTestBase {
 
     private View openBinding(MessageCoenter activity) {
         activity.findViewById(R.id.email).performClick();
-        assertTrue(MessageCoenter.mMXPopup11.isShow());
-        return MessageCoenter.mMXPopup11;
+        assertTrue(MessageCoenter.mEmailPopup.isShow());
+        return MessageCoenter.mEmailPopup;
     }
 }

@@ -146,38 +146,38 @@ public class DownloadJobsTest extends DownloadTestBase {
         RecyclerView finished = manage.findViewById(R.id.manage_view_recycler2);
         assertEquals("movie.mp4", text(row(finished, 0), R.id.text_view_title2));
         row(finished, 0).performClick();
-        FinishAdapter.mXPopup6.findViewById(R.id.action_open_file).performClick();
+        FinishAdapter.mFinishPopup.findViewById(R.id.action_open_file).performClick();
         Intent[] player = {null};
         waitFor(() -> (player[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
         assertEquals(FullScreenPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals("movie.mp4 " + record.path + "/movie.mp4",
                 player[0].getStringExtra("title") + " " + player[0].getStringExtra("url"));
         // A long press asks before deleting, and lifting the finger opens no popup besides.
-        FinishAdapter.mXPopup6 = null;
+        FinishAdapter.mFinishPopup = null;
         View notes = row(finished, 1);
         long down = SystemClock.uptimeMillis();
         notes.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         notes.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
-        assertNull(FinishAdapter.mXPopup6);
+        assertNull(FinishAdapter.mFinishPopup);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         row(finished, 1).performClick();
-        FinishAdapter.mXPopup6.findViewById(R.id.action_open_file).performClick();
+        FinishAdapter.mFinishPopup.findViewById(R.id.action_open_file).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " text/plain", view.getAction() + " " + view.getType());
 
         // Its popup copies the magnet and the path, and deletes it.
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         row(finished, 0).performClick();
-        FinishAdapter.mXPopup6.findViewById(R.id.action_copy_magnet).performClick();
+        FinishAdapter.mFinishPopup.findViewById(R.id.action_copy_magnet).performClick();
         assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
         row(finished, 0).performClick();
-        FinishAdapter.mXPopup6.findViewById(R.id.action_copy_path).performClick();
+        FinishAdapter.mFinishPopup.findViewById(R.id.action_copy_path).performClick();
         assertEquals(record.path, clip.getPrimaryClip().getItemAt(0).getText().toString());
         row(finished, 0).performClick();
-        FinishAdapter.mXPopup6.findViewById(R.id.action_delete).performClick();
+        FinishAdapter.mFinishPopup.findViewById(R.id.action_delete).performClick();
         assertNull(SqliteBase.recordNamed("movie.mp4"));
         assertEquals(1, finished.getAdapter().getItemCount());
         assertFalse(new File(record.path, "movie.mp4").exists());
@@ -269,14 +269,14 @@ public class DownloadJobsTest extends DownloadTestBase {
 
         // The row popup copies the path and the magnet, and deletes after confirming.
         row.performClick();
-        ManageAdapter.mXPopup5.findViewById(R.id.action_copy_path).performClick();
+        ManageAdapter.mSelectPopup.findViewById(R.id.action_copy_path).performClick();
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(heldPath, clip.getPrimaryClip().getItemAt(0).getText().toString());
         row.performClick();
-        ManageAdapter.mXPopup5.findViewById(R.id.action_copy_magnet).performClick();
+        ManageAdapter.mSelectPopup.findViewById(R.id.action_copy_magnet).performClick();
         assertEquals(heldLink, clip.getPrimaryClip().getItemAt(0).getText().toString());
         row.performClick();
-        ManageAdapter.mXPopup5.findViewById(R.id.action_delete).performClick();
+        ManageAdapter.mSelectPopup.findViewById(R.id.action_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(SqliteBase.recordNamed("held.mp4"));
@@ -288,7 +288,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         row.findViewById(R.id.button_download_palay).performClick();
         waitFor(() -> !BaseAcitivityXp.mPopupView.isShow(), 10000);
         row.performClick();
-        ManageAdapter.mXPopup5.findViewById(R.id.action_open_file).performClick();
+        ManageAdapter.mSelectPopup.findViewById(R.id.action_open_file).performClick();
         waitFor(() -> !BaseAcitivityXp.mPopupView.isShow(), 10000);
 
         // Batch mode deletes the selected row.
@@ -334,7 +334,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertEquals(FileUtils.getFileLastModifiedTime(torrent), text(row(list, 0), R.id.torrent_scan_time));
         // A non-member meets the register popup, not DownloadNew; a member goes on.
         row(list, 0).performClick();
-        assertTrue(DownloadFragment.mMXPopup10 instanceof isOpenRegisterDialog && DownloadFragment.mMXPopup10.isShow());
+        assertTrue(DownloadFragment.mMemberPopup instanceof isOpenRegisterDialog && DownloadFragment.mMemberPopup.isShow());
         assertNull(shadowOf(found).getNextStartedActivity());
         FileUtils.saveSetting(FlagData.ISMEMBERS, "1", found);
         row(list, 0).performClick();

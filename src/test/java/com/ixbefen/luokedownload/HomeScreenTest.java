@@ -115,14 +115,14 @@ public class HomeScreenTest extends DownloadTestBase {
         TextView region = main.findViewById(R.id.download_region);
         assertEquals("BeiJing", region.getText().toString());
         main.findViewById(R.id.download_buttoon).performClick();
-        assertTrue(DownloadFragment.mXPopup2 instanceof SelectParvenu && DownloadFragment.mXPopup2.isShow());
-        RecyclerView lines = DownloadFragment.mXPopup2.findViewById(R.id.select_parvenu_recycler);
+        assertTrue(DownloadFragment.mLinePopup instanceof SelectParvenu && DownloadFragment.mLinePopup.isShow());
+        RecyclerView lines = DownloadFragment.mLinePopup.findViewById(R.id.select_parvenu_recycler);
         assertEquals(14, lines.getAdapter().getItemCount());
         row(lines, 2).performClick();
         idle();
         assertEquals("ShangHai", region.getText().toString());
         assertEquals("上海", FileUtils.readSettingFile3("city", main));
-        assertFalse(DownloadFragment.mXPopup2.isShow());
+        assertFalse(DownloadFragment.mLinePopup.isShow());
 
         main.findViewById(R.id.download_setting2).performClick();
         assertEquals(SettingParameter.class.getName(),
@@ -138,17 +138,17 @@ public class HomeScreenTest extends DownloadTestBase {
         // A non-member with no uses counted meets the register / membership popup, no download.
         FileUtils.saveSetting(FlagData.ISMEMBERS, "0", main);
         enterLink(main, link);
-        assertTrue(DownloadFragment.mMXPopup10 instanceof isOpenRegisterDialog && DownloadFragment.mMXPopup10.isShow());
+        assertTrue(DownloadFragment.mMemberPopup instanceof isOpenRegisterDialog && DownloadFragment.mMemberPopup.isShow());
         assertNull(shadowOf(main).getNextStartedActivity());
-        DownloadFragment.mMXPopup10.findViewById(R.id.open_register_button).performClick();
+        DownloadFragment.mMemberPopup.findViewById(R.id.open_register_button).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(DownloadFragment.mMXPopup10.isShow());
+        assertFalse(DownloadFragment.mMemberPopup.isShow());
         main.findViewById(R.id.download_button_new).performClick();
-        DownloadFragment.mMXPopup10.findViewById(R.id.open_member_button).performClick();
+        DownloadFragment.mMemberPopup.findViewById(R.id.open_member_button).performClick();
         assertEquals(OpenMemberAcitivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.download_button_new).performClick();
-        DownloadFragment.mMXPopup10.findViewById(R.id.open_register_close).performClick();
-        assertFalse(DownloadFragment.mMXPopup10.isShow());
+        DownloadFragment.mMemberPopup.findViewById(R.id.open_register_close).performClick();
+        assertFalse(DownloadFragment.mMemberPopup.isShow());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Uses 2 to 4 of the day go on; so does a member.

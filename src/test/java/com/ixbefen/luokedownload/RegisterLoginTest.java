@@ -48,22 +48,22 @@ public class RegisterLoginTest extends ServerTestBase {
 
     @Test
     public void oneTapRegisterShowsSavesAndLogsInWithTheKey_thenKeyLogin() {
-        RegisterDialog.mMXPopup8 = null;
+        RegisterDialog.mSucceedPopup = null;
         RegisterActivity activity = open();
         activity.findViewById(R.id.recomment_register_button).performClick();
-        RegisterActivity.mMXPopup7.findViewById(R.id.register_succeed).performClick();
-        waitFor(() -> RegisterDialog.mMXPopup8 != null && !setting("loginToken").equals("one"));
+        RegisterActivity.mRegisterPopup.findViewById(R.id.register_succeed).performClick();
+        waitFor(() -> RegisterDialog.mSucceedPopup != null && !setting("loginToken").equals("one"));
 
         String key = setting("cobeName");
         assertNotEquals("one", key);
-        TextView shown = RegisterDialog.mMXPopup8.findViewById(R.id.register_succeed_text3);
+        TextView shown = RegisterDialog.mSucceedPopup.findViewById(R.id.register_succeed_text3);
         assertEquals(key, shown.getText().toString());
         assertEquals("true", setting("isRegister"));
         assertEquals("0", setting("ismember"));
         assertTrue(setting("name").startsWith("用户"));
 
         // Copy the key and go home.
-        RegisterDialog.mMXPopup8.findViewById(R.id.register_succeed).performClick();
+        RegisterDialog.mSucceedPopup.findViewById(R.id.register_succeed).performClick();
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(key, clip.getText().toString());
         assertEquals("已复制登录秘钥", ShadowToast.getTextOfLatestToast());
@@ -96,13 +96,13 @@ public class RegisterLoginTest extends ServerTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         OneHttpUtil.client.connectionPool().evictAll();
         try {
-            RegisterDialog.mMXPopup8 = null;
+            RegisterDialog.mSucceedPopup = null;
             RegisterActivity activity = open();
             activity.findViewById(R.id.recomment_register_button).performClick();
-            RegisterActivity.mMXPopup7.findViewById(R.id.register_succeed).performClick();
-            waitFor(() -> RegisterDialog.mMXPopup8 != null);
+            RegisterActivity.mRegisterPopup.findViewById(R.id.register_succeed).performClick();
+            waitFor(() -> RegisterDialog.mSucceedPopup != null);
             assertEquals("one", setting("isRegister"));
-            TextView shown = RegisterDialog.mMXPopup8.findViewById(R.id.register_succeed_text3);
+            TextView shown = RegisterDialog.mSucceedPopup.findViewById(R.id.register_succeed_text3);
             assertEquals("", shown.getText().toString());
         } finally {
             server.stop(0);
@@ -114,7 +114,7 @@ public class RegisterLoginTest extends ServerTestBase {
     /** Opens the key prompt, confirms the text and returns the activity started, if any. */
     private Intent keyLogin(RegisterActivity activity, String text) {
         activity.findViewById(R.id.recomment_register_button).performClick();
-        RegisterActivity.mMXPopup7.findViewById(R.id.register_succeed2).performClick();
+        RegisterActivity.mRegisterPopup.findViewById(R.id.register_succeed2).performClick();
         ((EditText) find(decor(activity), android.R.id.edit)).setText(text);
         find(decor(activity), android.R.id.button1).performClick();
         if (text.equals("")) {

@@ -88,13 +88,13 @@ public class EmailBinding extends BasePopupView {
                         }
                     });
                 }
-                MessageCoenter.mMXPopup11.dismiss();
+                MessageCoenter.mEmailPopup.dismiss();
             }
         });
         findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageCoenter.mMXPopup11.dismiss();
+                MessageCoenter.mEmailPopup.dismiss();
             }
         });
 

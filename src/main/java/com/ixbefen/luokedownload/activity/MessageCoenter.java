@@ -19,7 +19,7 @@ import com.lxj.xpopup.core.BasePopupView;
 
 public class MessageCoenter extends AppCompatActivity {
 
-    public static BasePopupView mMXPopup11;
+    public static BasePopupView mEmailPopup;
     private TextView mTextView;
 
     @Override
@@ -39,7 +39,7 @@ public class MessageCoenter extends AppCompatActivity {
         this.findViewById(R.id.email).setOnClickListener(new  View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                mMXPopup11 = new XPopup.Builder(LjjApp.getContext())
+                mEmailPopup = new XPopup.Builder(LjjApp.getContext())
                         .moveUpToKeyboard(false)
                         .hasShadowBg(true)
                         .isClickThrough(false)

@@ -13,7 +13,7 @@ import com.lxj.xpopup.core.BasePopupView;
 
 public class RegisterActivity extends AppCompatActivity {
 
-    public static BasePopupView mMXPopup7;
+    public static BasePopupView mRegisterPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class RegisterActivity extends AppCompatActivity {
         findViewById(R.id.recomment_register_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMXPopup7 = new XPopup.Builder(RegisterActivity.this)
+                mRegisterPopup = new XPopup.Builder(RegisterActivity.this)
                         .moveUpToKeyboard(false)
                         .hasShadowBg(true)
                         .isClickThrough(false)

@@ -41,7 +41,7 @@ public class FinishAdapter extends RecyclerView.Adapter<FinishAdapter.InnerHodle
     String name;
     String source;
     long task;
-    public static BasePopupView mXPopup6;
+    public static BasePopupView mFinishPopup;
 
 
     public void addData(List<FinishDataBase> data){
@@ -69,7 +69,7 @@ public class FinishAdapter extends RecyclerView.Adapter<FinishAdapter.InnerHodle
 
                     // The popup is kept in a static field so it can be reached outside this
                     // adapter. isDestroyOnDismiss(false) keeps it alive after it is dismissed.
-                    mXPopup6 = new XPopup.Builder(v.getContext())
+                    mFinishPopup = new XPopup.Builder(v.getContext())
                             .moveUpToKeyboard(false) //弹窗不随软键盘上移
                             .hasShadowBg(true)
                             .isDestroyOnDismiss(false)
@@ -123,14 +123,14 @@ public class FinishAdapter extends RecyclerView.Adapter<FinishAdapter.InnerHodle
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName().equals(holder.mTitle.getText())){
                     // Copied to an effectively final local so the TimerTask can read it.
-                    int finalI1 = i;
+                    int index = i;
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if (FileUtils.isVideoFile(files[finalI1].getName())){
-                                String path = files[finalI1].getAbsolutePath();
+                            if (FileUtils.isVideoFile(files[index].getName())){
+                                String path = files[index].getAbsolutePath();
                                 Intent intent = new Intent(context, FullScreenPlayerActivity.class);
-                                intent.putExtra("title",files[finalI1].getName());
+                                intent.putExtra("title",files[index].getName());
                                 intent.putExtra("url",path);
                                 ActivityUtils.startActivity(intent);
                             }

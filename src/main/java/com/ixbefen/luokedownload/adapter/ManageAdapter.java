@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
  * name.
  */
 public class ManageAdapter extends SelectableAdapter {
-    public static List<Boolean> mBoolean2 = new ArrayList<>();
+    public static List<Boolean> mAllSelected = new ArrayList<>();
 
     private InnerHodle mHolder;
     private Context mContext;
@@ -58,7 +58,7 @@ public class ManageAdapter extends SelectableAdapter {
     private static long lastClickTime;
     private String mPalyLink;
     private String mSavePata;
-    public static BasePopupView mXPopup5;
+    public static BasePopupView mSelectPopup;
     String name;
     String path;
     String source;
@@ -156,7 +156,7 @@ public class ManageAdapter extends SelectableAdapter {
                 } else {
                     // The popup is not destroyed on dismiss and is kept in a public static field.
                     // It gets the row's title, holder, position, paused flag and task id.
-                    mXPopup5 = new XPopup.Builder(v.getContext())
+                    mSelectPopup = new XPopup.Builder(v.getContext())
                             .moveUpToKeyboard(false)
                             .hasShadowBg(true)
                             .isDestroyOnDismiss(false)
@@ -174,7 +174,7 @@ public class ManageAdapter extends SelectableAdapter {
                 String mString = FileUtils.readSettingFile("ismember", v.getContext());
                 // A stored "ismember" value of "0" shows the register dialog instead of playing.
                 if (mString.equals("0")) {
-                    DownloadFragment.mMXPopup10 = new XPopup.Builder(v.getContext())
+                    DownloadFragment.mMemberPopup = new XPopup.Builder(v.getContext())
                             .moveUpToKeyboard(false)
                             .hasShadowBg(true)
                             .isClickThrough(false)
@@ -242,13 +242,13 @@ public class ManageAdapter extends SelectableAdapter {
     }
 
     /**
-     * Fills mBoolean2 with one true per item. This is separate from the selection kept by the base
+     * Fills mAllSelected with one true per item. This is separate from the selection kept by the base
      * adapter.
      */
     public void selectAll() {
-        mBoolean2.clear();
+        mAllSelected.clear();
         for (int i = 0; i < mItemList.size(); i++) {
-            mBoolean2.add(true);
+            mAllSelected.add(true);
         }
     }
 
@@ -263,7 +263,7 @@ public class ManageAdapter extends SelectableAdapter {
 
 
         private ImageView mImageView;
-        private TextView mTextView, mTextView2, mTextView3, mTextView4, mTextView5, mTextView6;
+        private TextView mTextView, mSizeText, mSpeedText, mPercentText, mTimeText, mStateText;
         private CheckBox mCheckBox, select;
         private Button mButton;
 
@@ -273,11 +273,11 @@ public class ManageAdapter extends SelectableAdapter {
 
             mImageView = itemView.findViewById(R.id.recyclerview_image);
             mTextView = itemView.findViewById(R.id.text_view_title);
-            mTextView2 = itemView.findViewById(R.id.text_view_title2);
-            mTextView3 = itemView.findViewById(R.id.text_view_title3);
-            mTextView4 = itemView.findViewById(R.id.text_view_title4);
-            mTextView5 = itemView.findViewById(R.id.text_view_title5);
-            mTextView6 = itemView.findViewById(R.id.text_view_title6);
+            mSizeText = itemView.findViewById(R.id.text_view_title2);
+            mSpeedText = itemView.findViewById(R.id.text_view_title3);
+            mPercentText = itemView.findViewById(R.id.text_view_title4);
+            mTimeText = itemView.findViewById(R.id.text_view_title5);
+            mStateText = itemView.findViewById(R.id.text_view_title6);
             mCheckBox = itemView.findViewById(R.id.button_view_select);
             select = itemView.findViewById(R.id.button_select);
             mButton = itemView.findViewById(R.id.button_download_palay);
@@ -292,29 +292,29 @@ public class ManageAdapter extends SelectableAdapter {
     private void setData(InnerHodle mInnerHodle, String title, String downloadedSize, String totalFileSize, String speed, int state, String percentage, String timeTeansition, int position) {
         selectIcon(mInnerHodle, title);
         mInnerHodle.mTextView.setText(title);
-        mInnerHodle.mTextView2.setText(downloadedSize + "/" + totalFileSize);
-        mInnerHodle.mTextView3.setText(speed);
-        mInnerHodle.mTextView4.setText(percentage);
-        mInnerHodle.mTextView5.setText(timeTeansition);
+        mInnerHodle.mSizeText.setText(downloadedSize + "/" + totalFileSize);
+        mInnerHodle.mSpeedText.setText(speed);
+        mInnerHodle.mPercentText.setText(percentage);
+        mInnerHodle.mTimeText.setText(timeTeansition);
         Log.e("FinishDataBase", "" + state);
         switch (state) {
             case 0:
-                mInnerHodle.mTextView6.setText("连接中");
+                mInnerHodle.mStateText.setText("连接中");
                 mInnerHodle.mCheckBox.setChecked(false);
                 break;
             case 1:
-                mInnerHodle.mTextView6.setText("下载中");
+                mInnerHodle.mStateText.setText("下载中");
                 mInnerHodle.mCheckBox.setChecked(false);
                 break;
             case 2:
-                mInnerHodle.mTextView6.setText("下载完成");
+                mInnerHodle.mStateText.setText("下载完成");
                 break;
             case 3:
-                mInnerHodle.mTextView6.setText("下载失败");
+                mInnerHodle.mStateText.setText("下载失败");
                 mInnerHodle.mCheckBox.setChecked(true);
                 break;
             case 4:
-                mInnerHodle.mTextView6.setText("下载已暂停");
+                mInnerHodle.mStateText.setText("下载已暂停");
                 mInnerHodle.mCheckBox.setChecked(true);
                 break;
         }

@@ -18,8 +18,8 @@ import com.ixbefen.luokedownload.fragment.DownloadFragment;
 import java.util.List;
 
 /**
- * Lists line names. Picking one sends message 3 with the name to DownloadFragment.mHandler3 and
- * dismisses DownloadFragment.mXPopup2. Both statics must be set before any click.
+ * Lists line names. Picking one sends message 3 with the name to DownloadFragment.mRegionHandler and
+ * dismisses DownloadFragment.mLinePopup. Both statics must be set before any click.
  */
 public class SelectLineAdapter extends RecyclerView.Adapter<SelectLineAdapter.InerHadler> {
 
@@ -49,8 +49,8 @@ public class SelectLineAdapter extends RecyclerView.Adapter<SelectLineAdapter.In
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = holder.textView.getText().toString();
-                DownloadFragment.mHandler3.sendMessage(msg);
-                DownloadFragment.mXPopup2.dismiss();
+                DownloadFragment.mRegionHandler.sendMessage(msg);
+                DownloadFragment.mLinePopup.dismiss();
             }
         });
         chcekBox(holder);
@@ -73,8 +73,8 @@ public class SelectLineAdapter extends RecyclerView.Adapter<SelectLineAdapter.In
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = holder.textView.getText().toString();
-                DownloadFragment.mHandler3.sendMessage(msg);
-                DownloadFragment.mXPopup2.dismiss();
+                DownloadFragment.mRegionHandler.sendMessage(msg);
+                DownloadFragment.mLinePopup.dismiss();
             }
         });
     }

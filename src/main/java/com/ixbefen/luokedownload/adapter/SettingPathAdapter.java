@@ -118,7 +118,7 @@ public class SettingPathAdapter extends RecyclerView.Adapter<SettingPathAdapter.
         Message message=new Message();
         message.what=1;
         message.obj=holder.mTextView.getText().toString();
-        SettingPaht.mHandler2.sendMessage(message);
+        SettingPaht.mPathHandler.sendMessage(message);
     }
 
     @Override

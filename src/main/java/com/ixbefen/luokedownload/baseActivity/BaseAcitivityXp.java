@@ -27,7 +27,7 @@ public class BaseAcitivityXp extends BottomPopupView {
     /**
      * Set only by showDialogxp, so closeDialogxp must come after it.
      */
-    private static BasePopupView sXp2;
+    private static BasePopupView sPermissionPopup;
 
     public BaseAcitivityXp(@NonNull Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class BaseAcitivityXp extends BottomPopupView {
 
         PermissionsDialoog dialoog = new PermissionsDialoog(mContext);
         // Touch-outside and back are off, so the dialog stays until closeDialogxp is called.
-        sXp2= new XPopup.Builder(mContext)
+        sPermissionPopup= new XPopup.Builder(mContext)
                 .dismissOnTouchOutside(false)
                 .dismissOnBackPressed(false)
                 .isDestroyOnDismiss(true) //对于只使用一次的弹窗，推荐设置这个
@@ -47,7 +47,7 @@ public class BaseAcitivityXp extends BottomPopupView {
     }
 
     public static void closeDialogxp(Context mContext) {
-        sXp2.dismiss();
+        sPermissionPopup.dismiss();
     }
 
     /**

@@ -21,7 +21,7 @@ import java.io.File;
 
 /**
  * Popup of actions for one finished row; every action looks up the row's record again by title,
- * and each button dismisses it through FinishAdapter.mXPopup6.
+ * and each button dismisses it through FinishAdapter.mFinishPopup.
  */
 public class PopupFinish extends BasePopupView {
     public PopupFinish(Context context, FinishAdapter.InnerHodler holder,String title,int postion, FinishAdapter adapter) {
@@ -30,7 +30,7 @@ public class PopupFinish extends BasePopupView {
         findViewById(R.id.close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                FinishAdapter.mXPopup6.dismiss();
+                FinishAdapter.mFinishPopup.dismiss();
             }
         });
 
@@ -92,7 +92,7 @@ public class PopupFinish extends BasePopupView {
                 // The record keeps the link the task was added from.
                 cmb.setPrimaryClip(ClipData.newPlainText(null, base.link));
                 Toast.makeText(context,R.string.toast_permission4,Toast.LENGTH_SHORT).show();
-                FinishAdapter.mXPopup6.dismiss();
+                FinishAdapter.mFinishPopup.dismiss();
             }
         });
         findViewById(R.id.action_copy_path).setOnClickListener(new OnClickListener() {
@@ -105,7 +105,7 @@ public class PopupFinish extends BasePopupView {
                 cmb.setPrimaryClip(ClipData.newPlainText(null,  base.path));
                 Toast.makeText(context,R.string.toast_permission5,Toast.LENGTH_SHORT).show();
 
-                FinishAdapter.mXPopup6.dismiss();
+                FinishAdapter.mFinishPopup.dismiss();
 
             }
         });
@@ -122,7 +122,7 @@ public class PopupFinish extends BasePopupView {
                 // at construction, and the whole list is then redrawn.
                 FinishAdapter.mData.remove(holder.getAbsoluteAdapterPosition());
                 adapter.notifyDataSetChanged();
-                FinishAdapter.mXPopup6.dismiss();
+                FinishAdapter.mFinishPopup.dismiss();
             }
         });
     }

@@ -52,7 +52,7 @@ public class PopupSelect extends BasePopupView {
                     SelectLine.mTagDownload="mode2";
                     FinishDataBase base = SqliteBase.recordNamed(title);
                     EventBus.getDefault().post(base);
-                    ManageAdapter.mXPopup5.dismiss();
+                    ManageAdapter.mSelectPopup.dismiss();
                 }
             });
 
@@ -67,7 +67,7 @@ public class PopupSelect extends BasePopupView {
                     // The stored state is updated before the engine task is stopped.
                     SqliteBase.converNamed(4,0L, title);
                     XLTaskHelper.getInstance().stopTask(taskId);
-                    ManageAdapter.mXPopup5.dismiss();
+                    ManageAdapter.mSelectPopup.dismiss();
                 }
             });
         }
@@ -75,7 +75,7 @@ public class PopupSelect extends BasePopupView {
         findViewById(R.id.close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ManageAdapter.mXPopup5.dismiss();
+                ManageAdapter.mSelectPopup.dismiss();
             }
         });
 
@@ -89,8 +89,8 @@ public class PopupSelect extends BasePopupView {
                // opening the file.
                String isMember= FileUtils.readSettingFile("ismember",view.getContext());
                if (isMember.equals("0")){
-                   ManageAdapter.mXPopup5.dismiss();
-                   DownloadFragment.mMXPopup10=new XPopup.Builder(view.getContext())
+                   ManageAdapter.mSelectPopup.dismiss();
+                   DownloadFragment.mMemberPopup=new XPopup.Builder(view.getContext())
                            .moveUpToKeyboard(false)
                            .hasShadowBg(true)
                            .isClickThrough(false)
@@ -128,7 +128,7 @@ public class PopupSelect extends BasePopupView {
                                    BaseAcitivityXp.closeLading(view.getContext());
                                }
                            }, 1000);
-                           ManageAdapter.mXPopup5.dismiss();
+                           ManageAdapter.mSelectPopup.dismiss();
                        }else {
                            Toast.makeText(context,R.string.toast_permission6,Toast.LENGTH_SHORT).show();
                        }
@@ -160,7 +160,7 @@ public class PopupSelect extends BasePopupView {
                                BaseAcitivityXp.closeLading(view.getContext());
                            }
                        }, 1000);
-                       ManageAdapter.mXPopup5.dismiss();
+                       ManageAdapter.mSelectPopup.dismiss();
 
                    }
 
@@ -180,7 +180,7 @@ public class PopupSelect extends BasePopupView {
                 cmb.setPrimaryClip(ClipData.newPlainText(null, base.link));
                 Toast.makeText(context,R.string.toast_permission4,Toast.LENGTH_SHORT).show();
 
-                ManageAdapter.mXPopup5.dismiss();
+                ManageAdapter.mSelectPopup.dismiss();
             }
         });
         findViewById(R.id.action_copy_path).setOnClickListener(new OnClickListener() {
@@ -191,7 +191,7 @@ public class PopupSelect extends BasePopupView {
                 cmb.setPrimaryClip(ClipData.newPlainText(null, base.path));
                 Toast.makeText(context,R.string.toast_permission5,Toast.LENGTH_SHORT).show();
 
-                ManageAdapter.mXPopup5.dismiss();
+                ManageAdapter.mSelectPopup.dismiss();
             }
         });
 
@@ -215,7 +215,7 @@ public class PopupSelect extends BasePopupView {
                     }
                 });
 
-                ManageAdapter.mXPopup5.dismiss();
+                ManageAdapter.mSelectPopup.dismiss();
 
             }
         });

@@ -34,7 +34,7 @@ public class RegisterDialog extends BasePopupView {
     /**
      * Holds the success popup so RegisterSucceedDialog can dismiss itself through it.
      */
-    public static BasePopupView mMXPopup8;
+    public static BasePopupView mSucceedPopup;
 
     @Override
     protected void onCreate() {
@@ -45,7 +45,7 @@ public class RegisterDialog extends BasePopupView {
             public void onClick(View view) {
                 // The register prompt is closed before the request, so a slow or failed request
                 // leaves nothing on screen.
-                RegisterActivity.mMXPopup7.dismiss();
+                RegisterActivity.mRegisterPopup.dismiss();
 
                 RegisterLoginData.registerData(view.getContext(), new jsonData() {
                     @Override
@@ -63,7 +63,7 @@ public class RegisterDialog extends BasePopupView {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mMXPopup8= new XPopup.Builder(view.getContext())
+                                mSucceedPopup= new XPopup.Builder(view.getContext())
                                         .moveUpToKeyboard(false)
                                         .dismissOnTouchOutside(false)
                                         .hasShadowBg(true)
@@ -82,7 +82,7 @@ public class RegisterDialog extends BasePopupView {
         findViewById(R.id.register_succeed2).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                RegisterActivity.mMXPopup7.dismiss();
+                RegisterActivity.mRegisterPopup.dismiss();
                 new XPopup.Builder(view.getContext())
                         .hasStatusBarShadow(false)
                         .isDestroyOnDismiss(true)

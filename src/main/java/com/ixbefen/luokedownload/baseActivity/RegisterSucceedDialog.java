@@ -103,7 +103,7 @@ public class RegisterSucceedDialog extends BasePopupView {
         findViewById(R.id.register_succeed_image).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                RegisterDialog.mMXPopup8.dismiss();
+                RegisterDialog.mSucceedPopup.dismiss();
             }
         });
 
@@ -126,7 +126,7 @@ public class RegisterSucceedDialog extends BasePopupView {
                 }catch (Exception e){
 
                 }
-                RegisterDialog.mMXPopup8.dismiss();
+                RegisterDialog.mSucceedPopup.dismiss();
             }
         });
     }

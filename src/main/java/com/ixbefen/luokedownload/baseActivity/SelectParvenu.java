@@ -13,7 +13,7 @@ import com.lxj.xpopup.core.BottomPopupView;
 import java.util.Arrays;
 
 /**
- * Line choice popup of the download tab (kept in DownloadFragment.mXPopup2). It lists the line
+ * Line choice popup of the download tab (kept in DownloadFragment.mLinePopup). It lists the line
  * names DownloadFragment.city() maps; SelectLineAdapter saves the pick, tells the region label and
  * closes the popup.
  */

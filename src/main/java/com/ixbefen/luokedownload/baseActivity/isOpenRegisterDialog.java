@@ -13,7 +13,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
- * Shown by the member gate (kept in DownloadFragment.mMXPopup10): offers register and open
+ * Shown by the member gate (kept in DownloadFragment.mMemberPopup): offers register and open
  * membership, or closes. It starts no download itself,
  * so the link it is given goes no further and the gate stays in force.
  */
@@ -32,7 +32,7 @@ public class isOpenRegisterDialog extends BasePopupView {
     public static boolean memberGoesOn(Context context) {
         String member = FileUtils.readSettingFile(FlagData.ISMEMBERS, context);
         if (member.equals("1") || member.equals("2")) return true;
-        DownloadFragment.mMXPopup10 = new XPopup.Builder(context)
+        DownloadFragment.mMemberPopup = new XPopup.Builder(context)
                 .moveUpToKeyboard(false)
                 .hasShadowBg(true)
                 .isDestroyOnDismiss(false)

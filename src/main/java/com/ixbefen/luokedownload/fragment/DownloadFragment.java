@@ -41,18 +41,18 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * The public static fields are shared beyond one view: each new view replaces mHandler3, and
+ * The public static fields are shared beyond one view: each new view replaces mRegionHandler, and
  * mMagnetic and mTagSelect keep the last link chosen here.
  */
 public class DownloadFragment extends Fragment {
 
-    public static BasePopupView mXPopup2;
+    public static BasePopupView mLinePopup;
     private int mCoun;
-    private TextView mTextView1;
+    private TextView mNodeCount;
     private ImageView mImageView;
     EditText mEditText;
-    public static BasePopupView mMXPopup10;
-    public static Handler mHandler3;
+    public static BasePopupView mMemberPopup;
+    public static Handler mRegionHandler;
     public static String mMagnetic;
     public static String mTagSelect = new String();
     private View mView;
@@ -60,7 +60,7 @@ public class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setEditText must run first: the click handlers read mEditText, and linkShow installs
-        // mHandler3 for city updates.
+        // mRegionHandler for city updates.
         mView = inflater.inflate(R.layout.activity_download, container, false);
         setEditText(mView);
         downloadNew();
@@ -75,7 +75,7 @@ public class DownloadFragment extends Fragment {
 
     private void linkShow() {
         TextView textView = mView.findViewById(R.id.download_region);
-        mHandler3=new Handler(new Handler.Callback() {
+        mRegionHandler=new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // Messages with what 3 carry a city name in obj; returning false lets the
@@ -95,7 +95,7 @@ public class DownloadFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mXPopup2 = new XPopup.Builder(getContext())
+                mLinePopup = new XPopup.Builder(getContext())
                         .moveUpToKeyboard(false)
                         .hasShadowBg(true)
                         .isDestroyOnDismiss(false)
@@ -120,11 +120,11 @@ public class DownloadFragment extends Fragment {
     }
 
     private void theNumberNodes() {
-        mTextView1 = mView.findViewById(R.id.download_munber);
+        mNodeCount = mView.findViewById(R.id.download_munber);
         Random random = new Random();
         // Shows a random number from 7000 to 14999.
-        int coun2 = random.nextInt(8000) + 7000;
-        mTextView1.setText(coun2 + "");
+        int nodes = random.nextInt(8000) + 7000;
+        mNodeCount.setText(nodes + "");
 
     }
 
@@ -223,7 +223,7 @@ public class DownloadFragment extends Fragment {
     private void dialog() {
 
         // Touching outside does not close this popup, and it is not destroyed on dismiss.
-        mMXPopup10 = new XPopup.Builder(getContext())
+        mMemberPopup = new XPopup.Builder(getContext())
                 .moveUpToKeyboard(false)
                 .dismissOnTouchOutside(false)
                 .hasShadowBg(true)

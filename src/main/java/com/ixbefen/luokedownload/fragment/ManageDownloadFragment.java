@@ -54,12 +54,12 @@ import org.greenrobot.eventbus.EventBus;
 public class ManageDownloadFragment  extends Fragment {
 
     private View mView;
-    private TextView mTextView2,mTextView3,mTextView4;
+    private TextView mSpeedText, mUnfinishedTab, mFinishedTab;
     private ImageView mImageView;
     private ViewPager mViewPager;
     private List<View> mList;
     private LottieAnimationView animation;
-    private static Handler mHandler3;
+    private static Handler mSpeedHandler;
     private List<ParameterItem> mUnDataRecord;
     private List<FinishDataBase> mDataRecord;
     private static View mFirstPage;
@@ -70,10 +70,10 @@ public class ManageDownloadFragment  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragent_download_manage, container, false);
-        mTextView2 = mView.findViewById(R.id.textView2);
+        mSpeedText = mView.findViewById(R.id.textView2);
         mImageView = mView.findViewById(R.id.dm_select);
         // The order of these calls matters. setTextSize must run before setViewPager because the
-        // page listener resizes mTextView3 and mTextView4. The pages must be inflated before the
+        // page listener resizes mUnfinishedTab and mFinishedTab. The pages must be inflated before the
         // recycler views look inside them. Both adapters must exist before readFile and
         // readUnfinisd fill them. mUnDataRecord must be filled before loadAnimation checks whether
         // it is empty.
@@ -214,14 +214,14 @@ public class ManageDownloadFragment  extends Fragment {
     private void BusSpeed(){
         // The handler is bound to the looper of the thread that creates the view. It is static so
         // StateBroadcast can post speed text to it, and each onCreateView replaces it.
-        mHandler3 = new Handler(Looper.myLooper()) {
+        mSpeedHandler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Only what == 2 messages are handled. Their obj holds text that is already
                 // formatted.
                 if (msg.what == 2) {
-                    mTextView2.setText("  -  "+msg.obj.toString());
+                    mSpeedText.setText("  -  "+msg.obj.toString());
                 }
             }
         };
@@ -322,12 +322,12 @@ public class ManageDownloadFragment  extends Fragment {
                 // reloads its data when selected.
                 switch (position) {
                     case 0:
-                        mTextView3.setTextSize(20);
-                        mTextView4.setTextSize(14);
+                        mUnfinishedTab.setTextSize(20);
+                        mFinishedTab.setTextSize(14);
                         break;
                     case 1:
-                        mTextView3.setTextSize(14);
-                        mTextView4.setTextSize(20);
+                        mUnfinishedTab.setTextSize(14);
+                        mFinishedTab.setTextSize(20);
                         readFile();
                         loadAnimation2();
                         break;
@@ -345,21 +345,21 @@ public class ManageDownloadFragment  extends Fragment {
           改变字体大小，指示视图当前的状态
      */
     private void setTextSize() {
-        mTextView3 = mView.findViewById(R.id.textView3);
-        mTextView4 = mView.findViewById(R.id.textView4);
-        mTextView3.setOnClickListener(new View.OnClickListener() {
+        mUnfinishedTab = mView.findViewById(R.id.textView3);
+        mFinishedTab = mView.findViewById(R.id.textView4);
+        mUnfinishedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mTextView4.setTextSize(14);
-                mTextView3.setTextSize(20);
+                mFinishedTab.setTextSize(14);
+                mUnfinishedTab.setTextSize(20);
                 mViewPager.setCurrentItem(0);
             }
         });
-        mTextView4.setOnClickListener(new View.OnClickListener() {
+        mFinishedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mTextView3.setTextSize(14);
-                mTextView4.setTextSize(20);
+                mUnfinishedTab.setTextSize(14);
+                mFinishedTab.setTextSize(20);
                 mViewPager.setCurrentItem(1);
             }
         });
@@ -389,12 +389,12 @@ public class ManageDownloadFragment  extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The views are looked up again here rather than taken from the fields.
-        TextView mTextView1 = mView.findViewById(R.id.textView1);
-        TextView mTextView3 = mView.findViewById(R.id.textView3);
-        TextView mTextView4 = mView.findViewById(R.id.textView4);
-        mTextView1.setText(R.string.home_management1);
-        mTextView3.setText(R.string.home_management2);
-        mTextView4.setText(R.string.home_management3);
+        TextView title = mView.findViewById(R.id.textView1);
+        TextView unfinishedTab = mView.findViewById(R.id.textView3);
+        TextView finishedTab = mView.findViewById(R.id.textView4);
+        title.setText(R.string.home_management1);
+        unfinishedTab.setText(R.string.home_management2);
+        finishedTab.setText(R.string.home_management3);
     }
 
     /*
@@ -476,7 +476,7 @@ public class ManageDownloadFragment  extends Fragment {
                 msg.what = 2;
                 speedData = speedData + mItemList.get(i).speed;
                 msg.obj = StringUtils.convertFileSize(speedData);
-                mHandler3.sendMessage(msg);
+                mSpeedHandler.sendMessage(msg);
             }
         }
     }

@@ -66,13 +66,13 @@ public class OneHttpUtil {
     }
 
     /**
-     * The constructor replaces the shared static mainHandler2, which the static getFile uses, so
+     * The constructor replaces the shared static fileHandler, which the static getFile uses, so
      * an instance must exist before getFile runs. Both handlers bind to the Looper of the
      * constructing thread. Create instances on a thread that has one, usually the main thread, and
      * callbacks run there.
      */
     public OneHttpUtil() {
-        mainHandler2 = new MainHandler2();
+        fileHandler = new FileHandler();
     }
 
     private static CallBack callBack = null;
@@ -111,7 +111,7 @@ public class OneHttpUtil {
         OneHttpUtil.initFinish = initFinish;
     }
 
-    private static OneHttpUtil.MainHandler2 mainHandler2;
+    private static OneHttpUtil.FileHandler fileHandler;
 
     /**
      * Grows the array by exactly 1024 bytes and keeps the old contents, so 1024 becomes 2048.
@@ -436,7 +436,7 @@ public class OneHttpUtil {
     }
 
     /**
-     * Carries getFile results to mainHandler2. It holds code 0 and null data until filled in.
+     * Carries getFile results to fileHandler. It holds code 0 and null data until filled in.
      */
     public static class Holder {
         int code;
@@ -451,7 +451,7 @@ public class OneHttpUtil {
         }
     }
 
-    static class MainHandler2 extends Handler {
+    static class FileHandler extends Handler {
         private GetFileCallBack getFileCallBack;
 
         @Override
@@ -479,8 +479,8 @@ public class OneHttpUtil {
                 responseData.getFileCallBack = getFileCallBack;
                 responseData.data = null;
                 responseData.code = -1;
-                Message m = mainHandler2.obtainMessage(0, responseData);
-                mainHandler2.sendMessage(m);
+                Message m = fileHandler.obtainMessage(0, responseData);
+                fileHandler.sendMessage(m);
             }
 
             @Override
@@ -499,8 +499,8 @@ public class OneHttpUtil {
                 responseData.getFileCallBack = getFileCallBack;
                 responseData.data = data;
                 responseData.code = code;
-                Message m = mainHandler2.obtainMessage(0, responseData);
-                mainHandler2.sendMessage(m);
+                Message m = fileHandler.obtainMessage(0, responseData);
+                fileHandler.sendMessage(m);
             }
         });
     }
