@@ -80,7 +80,7 @@ public class ScanFile2 extends AppCompatActivity {
      * Depth-first walk. The suffix test ignores case, so "A.TORRENT" matches ".torrent". A
      * directory whose name ends in the suffix is both listed and descended into.
      */
-    private void scanFile(File file, String endWithMp4) {
+    private void scanFile(File file, String suffix) {
         File[] listFiles = file.listFiles();
         // listFiles gives null for unreadable paths and for plain files, and either one ends this
         // branch.
@@ -88,7 +88,7 @@ public class ScanFile2 extends AppCompatActivity {
             return;
         }
         for (int i = 0; i < listFiles.length; i++) {
-            if (listFiles[i].getName().toUpperCase().endsWith(endWithMp4.toUpperCase())) {
+            if (listFiles[i].getName().toUpperCase().endsWith(suffix.toUpperCase())) {
                 FileData mFileData = new FileData();
                 mFileData.fileName = listFiles[i].getName();
                 mFileData.filePath = listFiles[i].getPath();
@@ -97,7 +97,7 @@ public class ScanFile2 extends AppCompatActivity {
                 mDataList.add(mFileData);
             }
             if (listFiles[i].isDirectory()) {
-                scanFile(listFiles[i], endWithMp4);
+                scanFile(listFiles[i], suffix);
             }
         }
     }

@@ -132,12 +132,12 @@ public class DownloadJobsTest extends DownloadTestBase {
         TextView speed = manage.findViewById(R.id.textView2);
         View empty = ((View) manage.findViewById(R.id.manage_view_recycler).getParent()).findViewById(R.id.empty_show);
         assertEquals(View.VISIBLE, empty.getVisibility());
-        waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() >= 1
+        waitFor(() -> ManageDownloadFragment.mManageAdapter.getItemCount() >= 1
                 && speed.getText().toString().startsWith("  -  "), 10000);
         assertEquals(View.GONE, empty.getVisibility());
         waitFor(() -> state("movie.mp4") == 2 && state("notes.txt") == 2, 30000);
         assertArrayEquals(files.get("movie.mp4"), Files.readAllBytes(new File(record.path, "movie.mp4").toPath()));
-        waitFor(() -> ManageDownloadFragment.mAdapterNew.getItemCount() == 0, 5000);
+        waitFor(() -> ManageDownloadFragment.mManageAdapter.getItemCount() == 0, 5000);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         // The finished page lists both; a video opens the player, another file a VIEW intent.
@@ -280,7 +280,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(SqliteBase.recordNamed("held.mp4"));
-        assertEquals(2, ManageDownloadFragment.mAdapterNew.getItemCount());
+        assertEquals(2, ManageDownloadFragment.mManageAdapter.getItemCount());
 
         // Play, from the row and from its popup, finds nothing to open there: the loading popup closes.
         row = row(rv, 1);
@@ -293,7 +293,7 @@ public class DownloadJobsTest extends DownloadTestBase {
 
         // Batch mode deletes the selected row.
         row(rv, 0).performLongClick();
-        assertTrue(ManageDownloadFragment.mAdapterNew.isSelecting());
+        assertTrue(ManageDownloadFragment.mManageAdapter.isSelecting());
         row(rv, 0).findViewById(R.id.button_select).performClick();
         ((ViewGroup) main.getWindow().getDecorView().findViewById(R.id.action)).getChildAt(1).performClick();
         assertNull(SqliteBase.recordNamed("spare.mp4"));

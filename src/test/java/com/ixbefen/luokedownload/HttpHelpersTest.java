@@ -75,7 +75,7 @@ public class HttpHelpersTest extends ServerTestBase {
         OneHttpUtil.getFile(fileUrl, (data, code) -> file[0] = data);
         waitFor(() -> file[0] != null);
         assertArrayEquals(apk, file[0]);
-        assertEquals(share, OneHttpUtil.URL(OneHttpUtil.URLEncoder(share, "UTF-8"), "UTF-8"));
+        assertEquals(share, OneHttpUtil.URLDecoder(OneHttpUtil.URLEncoder(share, "UTF-8"), "UTF-8"));
 
         // A request that reaches no server: OneHttpUtil reports -1, the app's client a non-200 body on the main thread.
         Answer refused = new Answer();

@@ -105,7 +105,7 @@ public class OpenMemberAcitivity extends AppCompatActivity {
                                     @Override
                                     public void onConfirm(String text) {
                                         if (!text.equals("")){
-                                            RegisterLoginData.cardTightActivity(OpenMemberAcitivity.this, text, new jsonData() {
+                                            RegisterLoginData.activateCode(OpenMemberAcitivity.this, text, new jsonData() {
                                                 @Override
                                                 public void getJsonData(String data) {
                                                     Object o = Json.newJSONObject(data);
@@ -261,13 +261,13 @@ public class OpenMemberAcitivity extends AppCompatActivity {
                 });
     }
 
-    private void handle(View v, long i) {
+    private void handle(View v, long delay) {
         new Handler(Looper.getMainLooper())
                 .post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Thread.sleep(i);
+                            Thread.sleep(delay);
                             mPopupPay = new XPopup.Builder(v.getContext())
                                     .dismissOnTouchOutside(false)
                                     .isDestroyOnDismiss(true)

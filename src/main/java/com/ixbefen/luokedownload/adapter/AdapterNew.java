@@ -37,9 +37,9 @@ public class AdapterNew extends RecyclerView.Adapter<AdapterNew.InnerHodler>{
      * The two lists are parallel: the size at index i belongs to the name at index i. Every row
      * starts unchecked. The data list must not be null, because initMap walks it.
      */
-    public void addData(List<String> data,List<String> data2){
-        mListData = data;
-        mSize =data2;
+    public void addData(List<String> names,List<String> sizes){
+        mListData = names;
+        mSize =sizes;
         initMap();
     }
 

@@ -83,8 +83,8 @@ public class FinishAdapter extends RecyclerView.Adapter<FinishAdapter.InnerHodle
                 public boolean onLongClick(View v) {
                     DialogShow.baseDialog2(v.getContext(), new dialogIs() {
                         @Override
-                        public void dialogIs(boolean isis) {
-                            if (isis){
+                        public void dialogIs(boolean confirmed) {
+                            if (confirmed){
 
                                 // The displayed title is the key for both the record lookup and
                                 // the delete. Rows with the same name therefore resolve to

@@ -68,9 +68,9 @@ public class ManageAdapter extends SelectableAdapter {
         this.mItemList = mItemList;
     }
 
-    public ManageAdapter(Context context2) {
-        super(context2);
-        mContext = context2;
+    public ManageAdapter(Context context) {
+        super(context);
+        mContext = context;
         // Each index in val is a position in mItemList. The matching record is posted on EventBus
         // so its subscriber can start the task again.
         addSelectActionItem(R.mipmap.anew2, "重新下载", new SelectedCall() {
@@ -171,9 +171,9 @@ public class ManageAdapter extends SelectableAdapter {
             @Override
             public void onClick(View v) {
                 Log.e("FinishDataBase123", mHolder.mTextView.getText().toString() + "->");
-                String mString = FileUtils.readSettingFile("ismember", v.getContext());
+                String member = FileUtils.readSettingFile("ismember", v.getContext());
                 // A stored "ismember" value of "0" shows the register dialog instead of playing.
-                if (mString.equals("0")) {
+                if (member.equals("0")) {
                     DownloadFragment.mMemberPopup = new XPopup.Builder(v.getContext())
                             .moveUpToKeyboard(false)
                             .hasShadowBg(true)

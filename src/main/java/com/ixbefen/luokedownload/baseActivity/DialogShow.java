@@ -19,9 +19,9 @@ public class DialogShow {
 
     public static void baseDialog(Context context, dialogIs dialogIs) {
         editIs =false;
-         final AlertDialog mTorrentDetailDialog = new AlertDialog.Builder(context).create();
-        mTorrentDetailDialog.setMessage(context.getString(R.string.dialog_select_paramete1));
-        mTorrentDetailDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.dialog_select_paramete2), new DialogInterface.OnClickListener() {
+         final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setMessage(context.getString(R.string.dialog_select_paramete1));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.dialog_select_paramete2), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The negative button reports false and leaves editIs at the false set when the
@@ -29,7 +29,7 @@ public class DialogShow {
                 dialogIs.dialogIs(false);
             }
         });
-        mTorrentDetailDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.dialog_select_paramete3), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.dialog_select_paramete3), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Set before the callback so the callback can also read DialogShow.editIs.
@@ -37,28 +37,28 @@ public class DialogShow {
                 dialogIs.dialogIs(editIs);
             }
         });
-        mTorrentDetailDialog.show();
+        dialog.show();
     }
     /**
      * Same as baseDialog apart from the message string.
      */
     public static void baseDialog2(Context context, dialogIs dialogIs) {
         editIs =false;
-        final AlertDialog mTorrentDetailDialog = new AlertDialog.Builder(context).create();
-        mTorrentDetailDialog.setMessage(context.getString(R.string.dialog_select_paramete4));
-        mTorrentDetailDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.dialog_select_paramete2), new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setMessage(context.getString(R.string.dialog_select_paramete4));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.dialog_select_paramete2), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogIs.dialogIs(false);
             }
         });
-        mTorrentDetailDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.dialog_select_paramete3), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.dialog_select_paramete3), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 editIs =true;
                 dialogIs.dialogIs(editIs);
             }
         });
-        mTorrentDetailDialog.show();
+        dialog.show();
     }
 }

@@ -232,7 +232,7 @@ public class DownloadService extends Service {
 
     private static String sTorrentPath;
     private static TorrentFileInfo sFileInfo;
-    private static int[] sInts;
+    private static int[] sIndexes;
     private static int sIndex;
 
     public void download(Context context, String address, int position, String link) {
@@ -258,18 +258,18 @@ public class DownloadService extends Service {
 
 
             sTorrentPath = torrentPath;
-            sInts = new int[]{sIndex};
+            sIndexes = new int[]{sIndex};
             Log.e("download exec ", base.toString());
             if (base.source.equals("modeXl")) {
                 mTask = FileUtils.addThunderTask(base.link, path, base.name, 3);
             } else {
-                mTask = FileUtils.addXlTorrentTask(sTorrentPath, path, sInts, 4);
+                mTask = FileUtils.addXlTorrentTask(sTorrentPath, path, sIndexes, 4);
             }
             SqliteBase.converTaskId(mTask, 1, name);
         } else {
 
-            sInts = sInts();
-            for (int i = 0; i < sInts.length; i++) {
+            sIndexes = checkedIndexes();
+            for (int i = 0; i < sIndexes.length; i++) {
 
                 if (DownloadNew.source.equals("mode4")) {
                     sTorrentPath = DownloadNew.mTorrentPath;
@@ -277,23 +277,23 @@ public class DownloadService extends Service {
                     sTorrentPath = DownloadNew.mTorrentFilePath + DownloadNew.mFileName;
                 }
 
-                mTask = FileUtils.addXlTorrentTask(sTorrentPath, address + "/" + sInts[i], new int[]{sInts[i]}, 5);
+                mTask = FileUtils.addXlTorrentTask(sTorrentPath, address + "/" + sIndexes[i], new int[]{sIndexes[i]}, 5);
                 //返回值小于1000L时是错误码
 
                 if (mTask < 1_000L) {
                     Toast.makeText(context, "解析失败", Toast.LENGTH_SHORT).show();
                 } else {
-                    mListTile.add(AdapterNew.mListData.get(sInts[i]));
+                    mListTile.add(AdapterNew.mListData.get(sIndexes[i]));
 
                     List<FinishDataBase> sqliteData = SqliteBase.record(getBaseContext());
                     // A file already stored under this name keeps its record and only gets the new
                     // task id.
-                    if (SqliteBase.isExist(sqliteData, AdapterNew.mListData.get(sInts[i]))) {
-                        SqliteBase.converTaskId(mTask, 1, AdapterNew.mListData.get(sInts[i]));
+                    if (SqliteBase.isExist(sqliteData, AdapterNew.mListData.get(sIndexes[i]))) {
+                        SqliteBase.converTaskId(mTask, 1, AdapterNew.mListData.get(sIndexes[i]));
                         Toast.makeText(context, R.string.toast_permission8, Toast.LENGTH_SHORT).show();
                     } else {
-                        String filePath = FileUtils.replacePaht(context) + mFileName + "/" + sInts[i];
-                        SqliteBase.insert(sTorrentPath, filePath, sInts[i], AdapterNew.mListData.get(sInts[i]), "mode2", 0L, 0L, 0L, 1, mTask, link, 0, context);
+                        String filePath = FileUtils.replacePaht(context) + mFileName + "/" + sIndexes[i];
+                        SqliteBase.insert(sTorrentPath, filePath, sIndexes[i], AdapterNew.mListData.get(sIndexes[i]), "mode2", 0L, 0L, 0L, 1, mTask, link, 0, context);
                         Toast.makeText(context, R.string.toast_permission1, Toast.LENGTH_SHORT).show();
                     }
 
@@ -310,7 +310,7 @@ public class DownloadService extends Service {
     }
 
     //得到点击的复选框的角标返回集合
-    public int[] sInts() {
+    public int[] checkedIndexes() {
         List<Integer> ints = new ArrayList<>();
         for (Integer j : AdapterNew.map.keySet()) {
             if (AdapterNew.map.get(j)) {
@@ -318,12 +318,12 @@ public class DownloadService extends Service {
             }
         }
         Integer intss;
-        sInts = new int[ints.size()];
+        sIndexes = new int[ints.size()];
         for (int j = 0; j < ints.size(); j++) {
             intss = ints.get(j);
-            sInts[j] = intss;
+            sIndexes[j] = intss;
         }
-        return sInts;
+        return sIndexes;
     }
 
 

@@ -203,8 +203,8 @@ public class PopupSelect extends BasePopupView {
                 // right away, whatever the answer.
                 DialogShow.baseDialog2(view.getContext(), new dialogIs() {
                     @Override
-                    public void dialogIs(boolean isIs) {
-                        if (isIs){
+                    public void dialogIs(boolean confirmed) {
+                        if (confirmed){
                             FinishDataBase base = SqliteBase.recordNamed(title);
                             XLTaskHelper.getInstance().deleteTask(base.task,base.path);
                             // Read first, because deleteTask uses the record's task and path

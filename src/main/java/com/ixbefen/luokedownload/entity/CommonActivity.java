@@ -61,18 +61,18 @@ public class CommonActivity extends AppCompatActivity {
 	public void appLock() {
 		if (PasswordLock.enablePassLock(this)) {
 			// The lock closes only on success; a failed entry leaves it open.
-			PasswordLock.withPwdOpen(this).setResult((lock, succes) -> {
-				if (succes)
+			PasswordLock.withPwdOpen(this).setResult((lock, success) -> {
+				if (success)
 					lock.dismiss();
 			}).open();
 		}
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState2) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// Cleared before super, so no saved view state is restored.
-		savedInstanceState2.clear();
-		super.onRestoreInstanceState(savedInstanceState2);
+		savedInstanceState.clear();
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	public int findColor(int color) {

@@ -289,7 +289,7 @@ public class DownloadFragment extends Fragment {
                         {
                             DialogShow.baseDialog(getContext(), new dialogIs() {
                                 @Override
-                                public void dialogIs(boolean isGrounp) {
+                                public void dialogIs(boolean confirmed) {
                                     // The field is filled only if DialogShow.editIs is set when
                                     // the callback runs.
                                     if(DialogShow.editIs) {

@@ -64,7 +64,7 @@ public class ManageDownloadFragment  extends Fragment {
     private List<FinishDataBase> mDataRecord;
     private static View mFirstPage;
     private View mSecondPage;
-    public static ManageAdapter mAdapterNew;
+    public static ManageAdapter mManageAdapter;
     private FinishAdapter mAdapter;
 
     @Override
@@ -147,7 +147,7 @@ public class ManageDownloadFragment  extends Fragment {
                                                 database.close();
                                                 break;
                                             case 2:
-                                                mAdapterNew.longClick();
+                                                mManageAdapter.longClick();
                                                 break;
                                         }
 
@@ -280,8 +280,8 @@ public class ManageDownloadFragment  extends Fragment {
                 mUnDataRecord.add(data);
             }
         }
-        mAdapterNew.addData(mUnDataRecord);
-        mAdapterNew.notifyDataSetChanged();
+        mManageAdapter.addData(mUnDataRecord);
+        mManageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -289,10 +289,10 @@ public class ManageDownloadFragment  extends Fragment {
      */
     public void setRecyclerView(){
         RecyclerView mRecyclerView = mFirstPage.findViewById(R.id.manage_view_recycler);
-        mAdapterNew = new ManageAdapter(getContext());
+        mManageAdapter = new ManageAdapter(getContext());
         LinearLayoutManager managers = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(managers);
-        mRecyclerView.setAdapter(mAdapterNew);
+        mRecyclerView.setAdapter(mManageAdapter);
 
     }
 
@@ -312,7 +312,7 @@ public class ManageDownloadFragment  extends Fragment {
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -335,7 +335,7 @@ public class ManageDownloadFragment  extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -435,10 +435,10 @@ public class ManageDownloadFragment  extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             List<FinishDataBase> mDataBases = SqliteBase.record(context);
-            // Only the "one_brodest" action rebuilds the list. A null mAdapterNew means no view
+            // Only the "one_brodest" action rebuilds the list. A null mManageAdapter means no view
             // has been created yet, so there is nothing to update.
             if (intent.getAction().equals("one_brodest")) {
-                if (mAdapterNew == null){ return;}
+                if (mManageAdapter == null){ return;}
                 XLTaskInfo info = intent.getExtras().getParcelable("info");
                 mItemList = new ArrayList<>();
                 for (int i = 0; i < mDataBases.size(); i++) {
@@ -455,13 +455,13 @@ public class ManageDownloadFragment  extends Fragment {
                         mItemList.add(data);
                     }
                 }
-                mAdapterNew.addData(mItemList);
+                mManageAdapter.addData(mItemList);
                 // The notify goes through ThreadUtils.runOnUiThread so the adapter is always
                 // notified on the main thread.
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mAdapterNew.notifyDataSetChanged();
+                        mManageAdapter.notifyDataSetChanged();
                         // The empty animation follows the list: shown only while it is empty.
                         mFirstPage.findViewById(R.id.empty_show).setVisibility(mItemList.isEmpty() ? View.VISIBLE : View.GONE);
                     }

@@ -1,5 +1,5 @@
 package com.ixbefen.luokedownload.interfaces;
 
 public interface dialogIs {
-    void dialogIs(boolean isIs);
+    void dialogIs(boolean confirmed);
 }

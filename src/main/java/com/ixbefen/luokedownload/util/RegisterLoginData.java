@@ -60,7 +60,7 @@ public class RegisterLoginData {
     }
 
     // 激活码开通会员
-    public static void cardTightActivity(Context context, String code, jsonData jsonData) {
+    public static void activateCode(Context context, String code, jsonData jsonData) {
         post(context, VIP_HOST + "activation", new FormBody.Builder().add("code", value(code)), jsonData);
     }
 

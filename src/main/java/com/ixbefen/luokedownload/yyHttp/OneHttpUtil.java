@@ -56,7 +56,7 @@ public class OneHttpUtil {
     /**
      * Returns an empty string when the encoding name is not supported, as the encoder above does.
      */
-    public static String URL(String str, String enc) {
+    public static String URLDecoder(String str, String enc) {
         try {
             String result = URLDecoder.decode(str, enc);
             return result;
