@@ -178,8 +178,8 @@ public class UpDateActivity extends Activity {
     }
 
     private void initView() {
-        img_close = (ImageView) findViewById(R.id.img_close);
-        tv_copy = (TextView) findViewById(R.id.tv_copy);
+        img_close = findViewById(R.id.img_close);
+        tv_copy = findViewById(R.id.tv_copy);
         tv_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,10 +187,10 @@ public class UpDateActivity extends Activity {
                 Toast.makeText(UpDateActivity.this,"已复制链接",Toast.LENGTH_SHORT).show();
             }
         });
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_version = findViewById(R.id.tv_version);
+        tv_content = findViewById(R.id.tv_content);
         tv_content.setMovementMethod(new ScrollingMovementMethod());
-        tv_update = (TextView) findViewById(R.id.tv_update);
+        tv_update = findViewById(R.id.tv_update);
         tv_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,16 +233,13 @@ public class UpDateActivity extends Activity {
 
                     @Override
                     protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        long id = task.getId();
                     }
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        float a1 = soFarBytes;
-                        float a2 = totalBytes;
-                        float z = a1 / a2;
-                        dialog.commentPopup.setInfo((int) (z * 100), "正在下载", soFarBytes, totalBytes,"安装");
-                        LogUtil.D("progress: ", "" + z);
+                        float fraction = (float) soFarBytes / totalBytes;
+                        dialog.commentPopup.setInfo((int) (fraction * 100), "正在下载", soFarBytes, totalBytes,"安装");
+                        LogUtil.D("progress: ", "" + fraction);
                     }
 
                     @Override

@@ -28,7 +28,7 @@ public class ScanFile extends AppCompatActivity{
      * files.
      */
     private void jumpScan(){
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.scan_file_view);
+        LinearLayout linearLayout = findViewById(R.id.scan_file_view);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,7 +39,7 @@ public class ScanFile extends AppCompatActivity{
     }
 
     private void jumpScan3(){
-        LinearLayout layout = (LinearLayout) findViewById(R.id.scan_file_view3);
+        LinearLayout layout = findViewById(R.id.scan_file_view3);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,7 +35,7 @@ public class ScanFile2 extends AppCompatActivity {
     }
 
     private void addAdapter(){
-        mRecyclerView = (RecyclerView) findViewById(R.id.torrent_scan_file2);
+        mRecyclerView = findViewById(R.id.torrent_scan_file2);
         mAdapter = new TorrentScanAdapter();
         LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);

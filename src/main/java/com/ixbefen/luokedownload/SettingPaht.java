@@ -32,7 +32,7 @@ public class SettingPaht extends AppCompatActivity {
         setContentView(R.layout.activity_setting_path);
         StringUtils.setAndroidNativeLightStatusBar(SettingPaht.this, true);
         SettingPathAdapter handlerAdapter = new SettingPathAdapter();
-        RecyclerView rv = (RecyclerView) findViewById(R.id.setting_path_lv);
+        RecyclerView rv = findViewById(R.id.setting_path_lv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(handlerAdapter);
@@ -54,7 +54,7 @@ public class SettingPaht extends AppCompatActivity {
 
         handlerAdapter.addData(folders);
         handlerAdapter.notifyDataSetChanged();
-        TextView pahtShow = (TextView) findViewById(R.id.path_show);
+        TextView pahtShow = findViewById(R.id.path_show);
         pahtShow.setText(FileUtils.replacePaht(this));
         // A message with what == 1 and a path in obj refreshes the label. The handler is created
         // in onCreate on the main looper, so updates run on the UI thread.

@@ -42,7 +42,7 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_srtting);
         StringUtils.setAndroidNativeLightStatusBar(SettingParameter.this, true);
-        mCheckBox4 = (CheckBox) findViewById(R.id.select_language);
+        mCheckBox4 = findViewById(R.id.select_language);
         this.findViewById(R.id.setting_text1).setOnClickListener(this);
         this.findViewById(R.id.setting_text2).setOnClickListener(this);
         this.findViewById(R.id.setting_text3).setOnClickListener(this);
@@ -50,9 +50,9 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
         this.findViewById(R.id.setting_path).setOnClickListener(this);
         this.findViewById(R.id.setting_open_source).setOnClickListener(this);
         this.findViewById(R.id.source).setOnClickListener(this);
-        mCheckBox1 = (CheckBox) findViewById(R.id.setting_checkbox1);
-        mCheckBox2 = (CheckBox) findViewById(R.id.setting_checkbox2);
-        mCheckBox3 = (CheckBox) findViewById(R.id.setting_checkbox3);
+        mCheckBox1 = findViewById(R.id.setting_checkbox1);
+        mCheckBox2 = findViewById(R.id.setting_checkbox2);
+        mCheckBox3 = findViewById(R.id.setting_checkbox3);
         findViewById(R.id.setting_back).setOnClickListener(this);
         // A stored "false" is loaded first, so box 1 starts checked only if "mobileData" allows it.
         if (FileUtils.readSettingFile("mobileData", this).equals("false")) {
@@ -69,8 +69,7 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
         // The low-battery choice lives in its own SharedPreferences file, not in the settings that
         // FileUtils reads.
         SharedPreferences mShare4 = getSharedPreferences("lowbattery", MODE_PRIVATE);
-        boolean isTrue = Boolean.valueOf(mShare4.getBoolean("lowbattery", false));
-        if (isTrue==true) {
+        if (mShare4.getBoolean("lowbattery", false)) {
             mCheckBox2.setChecked(true);
         }
         if (FileUtils.readSettingFile("language", this).equals("true")) {
@@ -222,7 +221,6 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         configuration.locale = locale;
-        Locale locale1 = configuration.locale;
         resources.updateConfiguration(configuration, displayMetrics);
         onConfigurationChanged(configuration);
     }
@@ -235,26 +233,26 @@ public class SettingParameter extends AppCompatActivity implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        TextView setting_language1 = (TextView) findViewById(R.id.setting_language1);
-        TextView setting_language2 = (TextView) findViewById(R.id.setting_language2);
+        TextView setting_language1 = findViewById(R.id.setting_language1);
+        TextView setting_language2 = findViewById(R.id.setting_language2);
         // Reassigns the same view, so the listener set in initCheckkBox stays attached.
-        mCheckBox4 = (CheckBox) findViewById(R.id.select_language);
-        TextView setting_language3 = (TextView) findViewById(R.id.setting_language3);
-        TextView setting_language5 = (TextView) findViewById(R.id.setting_data_download);
-        TextView setting_language12 = (TextView) findViewById(R.id.setting_language12);
-        TextView setting_language4 = (TextView) findViewById(R.id.setting_eletric);
-        TextView setting_language6 = (TextView) findViewById(R.id.setting_language4);
-        TextView setting_language7 = (TextView) findViewById(R.id.setting_language5);
-        TextView setting_language8 = (TextView) findViewById(R.id.setting_eletric_optimize);
-        TextView setting_language9 = (TextView) findViewById(R.id.setting_language6);
-        TextView setting_language10 = (TextView) findViewById(R.id.setting_path);
-        TextView setting_language11 = (TextView) findViewById(R.id.setting_language7);
-        TextView setting_language13 = (TextView) findViewById(R.id.setting_language13);
-        TextView setting_language14 = (TextView) findViewById(R.id.setting_language8);
-        TextView setting_language15 = (TextView) findViewById(R.id.setting_language14);
-        TextView setting_language16 = (TextView) findViewById(R.id.setting_language9);
-        TextView setting_language17 = (TextView) findViewById(R.id.setting_language10);
-        TextView setting_language18 = (TextView) findViewById(R.id.setting_language11);
+        mCheckBox4 = findViewById(R.id.select_language);
+        TextView setting_language3 = findViewById(R.id.setting_language3);
+        TextView setting_language5 = findViewById(R.id.setting_data_download);
+        TextView setting_language12 = findViewById(R.id.setting_language12);
+        TextView setting_language4 = findViewById(R.id.setting_eletric);
+        TextView setting_language6 = findViewById(R.id.setting_language4);
+        TextView setting_language7 = findViewById(R.id.setting_language5);
+        TextView setting_language8 = findViewById(R.id.setting_eletric_optimize);
+        TextView setting_language9 = findViewById(R.id.setting_language6);
+        TextView setting_language10 = findViewById(R.id.setting_path);
+        TextView setting_language11 = findViewById(R.id.setting_language7);
+        TextView setting_language13 = findViewById(R.id.setting_language13);
+        TextView setting_language14 = findViewById(R.id.setting_language8);
+        TextView setting_language15 = findViewById(R.id.setting_language14);
+        TextView setting_language16 = findViewById(R.id.setting_language9);
+        TextView setting_language17 = findViewById(R.id.setting_language10);
+        TextView setting_language18 = findViewById(R.id.setting_language11);
         setting_language1.setText(R.string.setting_Paramete1);
         setting_language2.setText(R.string.setting_Paramete2);
         mCheckBox4.setText(R.string.setting_Paramete3);

@@ -57,10 +57,6 @@ public class RegisterActivityTwo extends BottomPopupView {
                                         final Object obj = Json.getObj(object,"data");
 
                                         final String nick = Json.getString(obj,"nick");
-                                        final String user = Json.getString(obj,"user");
-                                        final String create_time = Json.getString(obj,"create_time");
-                                        final String token = Json.getString(obj,"token");
-                                        final String enable = Json.getString(obj,"enable");
                                         final String access_token = Json.getString(obj,"access_token");
                                             ((Activity)mContext).finish();
                                             getContext().startActivity(new Intent(mContext,MainActivity.class));
@@ -81,10 +77,6 @@ public class RegisterActivityTwo extends BottomPopupView {
                                                         final Object obj = Json.getObj(object,"data");
 
                                                         final String nick = Json.getString(obj,"nick");
-                                                        final String user = Json.getString(obj,"user");
-                                                        final String create_time = Json.getString(obj,"create_time");
-                                                        final String token = Json.getString(obj,"token");
-                                                        final String enable = Json.getString(obj,"enable");
                                                         final String access_token = Json.getString(obj,"access_token");
                                                         ((Activity)mContext).finish();
                                                         getContext().startActivity(new Intent(mContext,MainActivity.class));

@@ -125,12 +125,11 @@ public class AdapterNew extends RecyclerView.Adapter<AdapterNew.InnerHodler>{
      * One unchecked entry per list item, so mBooleanList.get(position) is valid for every row.
      */
     public void initMap(){
-        Boolean downFalse = false;
         map.clear();
         mBooleanList.clear();
         for (int i = 0; i < mListData.size(); i++) {
-            map.put(i, downFalse);
-            mBooleanList.add(downFalse);
+            map.put(i, false);
+            mBooleanList.add(false);
         }
     }
     /**

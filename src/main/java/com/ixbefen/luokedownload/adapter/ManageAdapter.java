@@ -103,8 +103,7 @@ public class ManageAdapter extends SelectableAdapter {
     @Override
     public InnerHodle onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloading_recyclerview, null);
-        InnerHodle innerHodle = new InnerHodle(view);
-        return innerHodle;
+        return new InnerHodle(view);
     }
 
     @Override

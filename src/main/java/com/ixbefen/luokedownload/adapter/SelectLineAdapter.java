@@ -33,8 +33,7 @@ public class SelectLineAdapter extends RecyclerView.Adapter<SelectLineAdapter.In
     @Override
     public SelectLineAdapter.InerHadler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_select_pavenu2, parent, false);
-        InerHadler mViewHodler = new InerHadler(view);
-        return mViewHodler;
+        return new InerHadler(view);
     }
 
     @Override

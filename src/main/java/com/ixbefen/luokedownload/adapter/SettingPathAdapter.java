@@ -45,8 +45,7 @@ public class SettingPathAdapter extends RecyclerView.Adapter<SettingPathAdapter.
     @Override
     public InnerHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_path_layout, null);
-       InnerHodler holder=new InnerHodler(view);
-        return holder;
+        return new InnerHodler(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class TorrentSelectAdapter extends RecyclerView.Adapter<TorrentSelectAdap
     @Override
     public InnerHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_scan_file3, null);
-        InnerHodler holder = new InnerHodler(view);
-        return holder;
+        return new InnerHodler(view);
 
     }
 

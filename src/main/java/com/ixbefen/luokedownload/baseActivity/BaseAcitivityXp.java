@@ -104,7 +104,6 @@ public class BaseAcitivityXp extends BottomPopupView {
         DisplayMetrics dm= resources.getDisplayMetrics();
         Configuration config= resources.getConfiguration();
         config.locale=locale;
-        Locale current = config.locale;
         resources.updateConfiguration(config, dm);
     }
 

@@ -103,8 +103,7 @@ public class DownloadService extends Service {
                         // title. If no record was ever in state 1, mTaskInfo is still unset.
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("info", mTaskInfo);
-                        String str = "";
-                        bundle.putString("info_title", str);
+                        bundle.putString("info_title", "");
                         sendBroadcast(new Intent("one_brodest")
                                 .putExtras(bundle));
                     } catch (InterruptedException e) {
@@ -317,11 +316,9 @@ public class DownloadService extends Service {
                 ints.add(j);
             }
         }
-        Integer intss;
         sIndexes = new int[ints.size()];
         for (int j = 0; j < ints.size(); j++) {
-            intss = ints.get(j);
-            sIndexes[j] = intss;
+            sIndexes[j] = ints.get(j);
         }
         return sIndexes;
     }

@@ -243,22 +243,19 @@ public class FileUtils {
 
     public static String readSettingFile(String tag, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
-        String tag2 = sharedPreferences.getString(tag, "one");//第二个参数是默认值
-        return tag2;
+        return sharedPreferences.getString(tag, "one");//第二个参数是默认值
     }
 
     public static int readSettingFile2(String tag, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
         // Gives 0 when nothing was saved for this tag.
-        int tag2 = sharedPreferences.getInt(tag, 0);//第二个参数是默认值
-        return tag2;
+        return sharedPreferences.getInt(tag, 0);//第二个参数是默认值
     }
 
     public static String readSettingFile3(String tag, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
         // Gives "BeiJing" when nothing was saved for this tag.
-        String tag2 = sharedPreferences.getString(tag, "BeiJing");//第二个参数是默认值
-        return tag2;
+        return sharedPreferences.getString(tag, "BeiJing");//第二个参数是默认值
     }
 
     /**
@@ -307,8 +304,7 @@ public class FileUtils {
     }
 
     public static String getSubFilePath(String parent_path, String name) {//查找顶级目录里面是否存在这个文件
-        final String subFile = findFile(parent_path, name);//文件递归查找函数
-        return subFile;
+        return findFile(parent_path, name);//文件递归查找函数
     }
 
     public static String findFile(String parent_path_name, String file_name) {
@@ -430,7 +426,7 @@ public class FileUtils {
         }
         // Runs for every file index, deselected ones included; each return value is ignored.
         for (int file = 0; file < torrentinfo.mFileCount; file++) {
-            int ret = XLDownloadManager.getInstance().startDcdn(tid.getTaskId(), file, "", "", "");
+            XLDownloadManager.getInstance().startDcdn(tid.getTaskId(), file, "", "", "");
         }
         // Deselection and per-file setup all happen before startTask.
         XLDownloadManager.getInstance().setTaskLxState(tid.getTaskId(), 0, 1);

@@ -32,7 +32,6 @@ public class PasswordLock extends FullScreenPopupView {
         // Back press dismisses only in mode 0; in mode 1 back cannot close the popup.
         new XPopup.Builder(getContext())
                 .dismissOnBackPressed(mode == 0)
-                .dismissOnBackPressed(mode == 0)
                 .asCustom(this).show();
     }
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 public class PermissionsDialoog extends BasePopupView {
     public PermissionsDialoog(Context context) {
         super(context);
-        TextView buttonok = (TextView) findViewById(R.id.permission_apply);
+        TextView buttonok = findViewById(R.id.permission_apply);
         //创建点击事件
         buttonok.setOnClickListener(new OnClickListener() {
             @Override

@@ -71,10 +71,6 @@ public class RegisterSucceedDialog extends BasePopupView {
                         if (Json.getString(jsonObject,"code").equals("200")){
                             Object dataObj = Json.getObj(jsonObject,"data");
                             String nick= Json.getString(dataObj,"nick");
-                            Json.getString(dataObj,"user");
-                            Json.getString(dataObj,"create_time");
-                            Json.getString(dataObj,"token");
-                            Json.getString(dataObj,"enable");
                             String access_token= Json.getString(dataObj,"access_token");
 
                             FileUtils.saveSetting("name",nick,getContext());

@@ -118,10 +118,7 @@ public class SaverPhoto extends BasePopupView {
             // Only the connect wait is limited to 3000 ms; reading has no timeout set here.
             conn.setConnectTimeout(3000);//设置连接超时时间
             InputStream inStream = conn.getInputStream();//获取输入流
-            byte[] btImg = readInputStream(inStream);//获得图片的二进制数据
-
-
-            return btImg;
+            return readInputStream(inStream);//获得图片的二进制数据
         } catch (Exception e) {
             e.printStackTrace();
         }

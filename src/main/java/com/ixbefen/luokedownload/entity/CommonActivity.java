@@ -80,7 +80,7 @@ public class CommonActivity extends AppCompatActivity {
 	}
 
 	public void setupToolbar(int toolbarId, int titleId) {
-		Toolbar toolbar = (Toolbar) findViewById(toolbarId);
+		Toolbar toolbar = findViewById(toolbarId);
 		toolbar.setTitle(titleId);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null)
@@ -89,7 +89,7 @@ public class CommonActivity extends AppCompatActivity {
 	}
 
 	public void setupToolbarAsBack(int toolbarId, String title) {
-		Toolbar toolbar = (Toolbar) findViewById(toolbarId);
+		Toolbar toolbar = findViewById(toolbarId);
 		toolbar.setTitle(title);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {

@@ -54,7 +54,7 @@ public class DownloadFragment extends Fragment {
     public static BasePopupView mMemberPopup;
     public static Handler mRegionHandler;
     public static String mMagnetic;
-    public static String mTagSelect = new String();
+    public static String mTagSelect = "";
     private View mView;
     String isEdit;
     @Override
@@ -346,7 +346,6 @@ public class DownloadFragment extends Fragment {
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         config.locale = locale;
-        locale=config.locale;
         // updateConfiguration mutates these Resources in place; labels already on screen keep
         // their old text, so onConfigurationChanged resets them.
         resources.updateConfiguration(config, dm);

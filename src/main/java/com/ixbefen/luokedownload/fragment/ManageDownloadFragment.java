@@ -380,7 +380,6 @@ public class ManageDownloadFragment  extends Fragment {
         // updateConfiguration changes the resources of the whole app. onConfigurationChanged is
         // then called directly so the tab titles are reloaded in the new locale.
         config.locale = locale;
-        Locale local = config.locale;
         resources.updateConfiguration(config, dm);
         this.onConfigurationChanged(config);
     }
@@ -470,7 +469,7 @@ public class ManageDownloadFragment  extends Fragment {
             // The speed is a running total, and one message is sent per item carrying the sum so
             // far. For example, speeds 100 and 250 send convertFileSize(100) and then
             // convertFileSize(350), so the label ends up showing the total.
-            Long speedData = new Long(0);
+            long speedData = 0;
             for (int i = 0; i < mItemList.size(); i++) {
                 Message msg = new Message();
                 msg.what = 2;

@@ -46,8 +46,7 @@ public class OneHttpUtil {
      */
     public static String URLEncoder(String str, String enc) {
         try {
-            String result = URLEncoder.encode(str, enc);
-            return result;
+            return URLEncoder.encode(str, enc);
         } catch (UnsupportedEncodingException e) {
         }
         return "";
@@ -58,8 +57,7 @@ public class OneHttpUtil {
      */
     public static String URLDecoder(String str, String enc) {
         try {
-            String result = URLDecoder.decode(str, enc);
-            return result;
+            return URLDecoder.decode(str, enc);
         } catch (UnsupportedEncodingException e) {
         }
         return "";
@@ -233,8 +231,7 @@ public class OneHttpUtil {
             System.out.println("responseMessage:" + responseMessage);
             System.out.println("header:" + header);
             System.out.println("data：" + byteArrayOutputStream);
-            ResponseData responseData = new ResponseData(responseCode, responseMessage, header, byteArrayOutputStream.toString());
-            return responseData;
+            return new ResponseData(responseCode, responseMessage, header, byteArrayOutputStream.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,18 +336,15 @@ public class OneHttpUtil {
      * A null map gives empty Headers. Entries are added in the map's iteration order.
      */
     public Headers SetHeaders(Map<String, String> headersParams) {
-        Headers headers = null;
         Headers.Builder headersbuilder = new Headers.Builder();
         if (headersParams != null) {
             Iterator<String> iterator = headersParams.keySet().iterator();
-            String key = "";
             while (iterator.hasNext()) {
-                key = iterator.next().toString();
+                String key = iterator.next();
                 headersbuilder.add(key, headersParams.get(key));
             }
         }
-        headers = headersbuilder.build();
-        return headers;
+        return headersbuilder.build();
     }
 
 
