@@ -294,7 +294,7 @@ public class UpDateActivity extends Activity {
     private void installingAPK() {
         try {
             Intent intentInstall = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intentInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//对目标应用临时授权该Uri所代表的文件
                 LogUtil.E("UpDateActivity", "getPackageName: com.garrodex.appupdate.fileProvider----" + getApplicationContext().getPackageName());
                 Uri uriData = FileProvider.getUriForFile(this, "com.ixbefen.p2pdownload", new File(apkPath));

@@ -24,6 +24,7 @@ import com.ixbefen.luokedownload.R;
 import com.ixbefen.luokedownload.adapter.AdapterNew;
 import com.ixbefen.luokedownload.bt.constant.TorrentFileInfo;
 import com.ixbefen.luokedownload.entity.Download;
+import com.ixbefen.luokedownload.finalData.FlagData;
 import com.ixbefen.luokedownload.fragment.ManageDownloadFragment;
 import com.ixbefen.luokedownload.sqliteData.SqliteBase;
 import com.ixbefen.luokedownload.widget.FinishDataBase;
@@ -104,7 +105,7 @@ public class DownloadService extends Service {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("info", mTaskInfo);
                         bundle.putString("info_title", "");
-                        sendBroadcast(new Intent("one_brodest")
+                        sendBroadcast(new Intent(FlagData.ACTION_ONE)
                                 .putExtras(bundle));
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -226,8 +226,8 @@ public class FileUtils {
 
     public static void saveSetting(String tag, String reading, Context context) {
         // Each tag gets its own preferences file named after the tag, holding one key of the same
-        // name; mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
+        // name.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(tag, reading);
         // commit writes synchronously, so a read right after this returns the new value.
@@ -235,25 +235,25 @@ public class FileUtils {
     }
 
     public static void saveSetting2(String tag, int reading, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(tag, reading);
         editor.commit();
     }
 
     public static String readSettingFile(String tag, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         return sharedPreferences.getString(tag, "one");//第二个参数是默认值
     }
 
     public static int readSettingFile2(String tag, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         // Gives 0 when nothing was saved for this tag.
         return sharedPreferences.getInt(tag, 0);//第二个参数是默认值
     }
 
     public static String readSettingFile3(String tag, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         // Gives "BeiJing" when nothing was saved for this tag.
         return sharedPreferences.getString(tag, "BeiJing");//第二个参数是默认值
     }

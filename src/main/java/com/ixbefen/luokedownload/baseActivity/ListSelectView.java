@@ -49,7 +49,7 @@ public class ListSelectView {
         resources = mustActivity.getResources();
 
         frameLayout = new FrameLayout(mustActivity);
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Attached once here and stays attached until destroy removes it.
         decorView.addView(frameLayout);
 
@@ -62,9 +62,9 @@ public class ListSelectView {
         //下部分点击选择的一些操作
         bottomLayout = (FrameLayout) View.inflate(mustActivity, R.layout.popup_list_select_bottom, null);
         //上部分全选全不选的视图
-        frameLayout.addView(topLayout, new FrameLayout.LayoutParams(-1, topLayoutHeight));
+        frameLayout.addView(topLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topLayoutHeight));
         //下部分管理的一些功能视图
-        frameLayout.addView(bottomLayout, new FrameLayout.LayoutParams(-1, bottomLayoutHeight));
+        frameLayout.addView(bottomLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomLayoutHeight));
 
     }
 
@@ -89,7 +89,7 @@ public class ListSelectView {
         //用linearLayout布局的一个线性布局，里面放的就是图标与标题
         LinearLayout layout = new LinearLayout(decorView.getContext());
         //定义的新内容来创建要放的样式内容
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
         layout.setLayoutParams(layoutParams);
         layout.setGravity(Gravity.CENTER);
@@ -105,7 +105,7 @@ public class ListSelectView {
         //将view放入到linearLayout布局中
         layout.addView(imageView);
         //添加setMarginLayoutParams（）属性来设置layout的一些属性
-        ViewGroup.MarginLayoutParams textLayoutParams = new ViewGroup.MarginLayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams textLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textLayoutParams.topMargin = (int) Size.dp2px(resources, 8);//layout离首部的距离
         //给标题添加一个属性
         TextView textView = new TextView(decorView.getContext());

@@ -20,7 +20,7 @@ public class PasswordLock extends FullScreenPopupView {
     private int mode = 0;
     public PasswordLock(Context context) {
         super(context);
-        sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public PasswordLock setResult(Result result) {
@@ -38,17 +38,17 @@ public class PasswordLock extends FullScreenPopupView {
     private SharedPreferences sharedPreferences;
     public static boolean isSetPwd(Context context) {
         // "set_pwd" and "enable" read false until written.
-        return context.getSharedPreferences(context.getPackageName(), 0).getBoolean("set_pwd", false);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("set_pwd", false);
     }
 
     public static boolean enablePassLock(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getBoolean("enable", false);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("enable", false);
     }
 
 
     public static void enablePassLock(Context context, boolean enable) {
         // commit writes synchronously, so enablePassLock(context) sees the change at once.
-        context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("enable", enable).commit();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("enable", enable).commit();
     }
     public static PasswordLock withSetPwd(Context context) {
         PasswordLock pwdLock = new PasswordLock(context);

@@ -2,6 +2,7 @@ package com.ixbefen.luokedownload.entity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -130,7 +131,7 @@ public class CommonActivity extends AppCompatActivity {
 				// OR'd in so existing window flags are kept.
 				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				window.setStatusBarColor(0x00000000);
+				window.setStatusBarColor(Color.TRANSPARENT);
 			} else {
 				Window window = getWindow();
 				WindowManager.LayoutParams localLayoutParams = window.getAttributes();

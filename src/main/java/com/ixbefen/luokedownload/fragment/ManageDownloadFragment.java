@@ -33,6 +33,7 @@ import com.ixbefen.luokedownload.baseActivity.DownloadService;
 import com.ixbefen.luokedownload.baseActivity.FileUtils;
 import com.ixbefen.luokedownload.baseActivity.SelectLine;
 import com.ixbefen.luokedownload.baseActivity.StringUtils;
+import com.ixbefen.luokedownload.finalData.FlagData;
 import com.ixbefen.luokedownload.sqliteData.Sqlite;
 import com.ixbefen.luokedownload.sqliteData.SqliteBase;
 import com.ixbefen.luokedownload.widget.FinishDataBase;
@@ -141,7 +142,7 @@ public class ManageDownloadFragment  extends Fragment {
                                                         ContentValues values = new ContentValues();
                                                         values.put("state", 4); //写状态
                                                         values.put("speed", 0);
-                                                        database.update("datatable", values, "name = ?", new String[]{data.get(i).name});
+                                                        database.update(Sqlite.TABLE, values, "name = ?", new String[]{data.get(i).name});
                                                     }
                                                 }
                                                 database.close();
@@ -434,9 +435,9 @@ public class ManageDownloadFragment  extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             List<FinishDataBase> mDataBases = SqliteBase.record(context);
-            // Only the "one_brodest" action rebuilds the list. A null mManageAdapter means no view
+            // Only the ACTION_ONE broadcast rebuilds the list. A null mManageAdapter means no view
             // has been created yet, so there is nothing to update.
-            if (intent.getAction().equals("one_brodest")) {
+            if (intent.getAction().equals(FlagData.ACTION_ONE)) {
                 if (mManageAdapter == null){ return;}
                 XLTaskInfo info = intent.getExtras().getParcelable("info");
                 mItemList = new ArrayList<>();

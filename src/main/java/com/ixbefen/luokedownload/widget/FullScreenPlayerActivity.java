@@ -119,7 +119,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends CommonActivit
      */
     private void adaptCutoutAboveAndroidP() {
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             WindowManager.LayoutParams lp = getWindow().getAttributes();
 

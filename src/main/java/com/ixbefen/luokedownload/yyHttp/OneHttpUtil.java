@@ -134,7 +134,7 @@ public class OneHttpUtil {
                 if (current == -1) {
                     break;
                 }
-                if ((current != 13) && (current != 10)) {
+                if ((current != '\r') && (current != '\n')) {
                     if (length == buffer.length) {
                         buffer = addCapacity(buffer);
                     }
@@ -144,13 +144,13 @@ public class OneHttpUtil {
                 // After a CR or LF, one following LF is consumed too, so current ends as the first
                 // byte of the next line.
                 current = inputStream.read();
-                if (current == 10) {
+                if (current == '\n') {
                     current = inputStream.read();
                 }
                 break;
             }
             String statusLine = new String(buffer, 0, length);
-            int index = statusLine.indexOf(32);
+            int index = statusLine.indexOf(' ');
             String serverVersion = statusLine.substring(0, index);
             // Extra spaces after the version are skipped, and the code is exactly three
             // characters. For "HTTP/1.1 200 OK" the space is at 8, the code "200" spans 9 to 11,
@@ -168,9 +168,9 @@ public class OneHttpUtil {
                 throw new ProtocolException("信息接收异常终止");
             }
             // 逐行读取响应头，续行折叠为空格
-            while ((current != 13) && (current != 10) && (current > -1)) {
-                if (current == 9) {
-                    current = 32;
+            while ((current != '\r') && (current != '\n') && (current > -1)) {
+                if (current == '\t') {
+                    current = ' ';
                 }
                 if (buffer.length == 0) {
                     buffer = addCapacity(buffer);
@@ -183,23 +183,23 @@ public class OneHttpUtil {
                         current = -1;
                         break;
                     }
-                    if (next == 9) {
-                        next = 32;
-                    } else if ((next == 10) || (next == 13)) {
+                    if (next == '\t') {
+                        next = ' ';
+                    } else if ((next == '\n') || (next == '\r')) {
                         // A line break followed by a byte at or below 32, such as a space, is a
                         // folded continuation and is joined with one space. A visible character or
                         // another line break ends the header line.
                         current = inputStream.read();
-                        if ((next == 13) && (current == 10)) {
+                        if ((next == '\r') && (current == '\n')) {
                             current = inputStream.read();
-                            if (current == 13) {
+                            if (current == '\r') {
                                 current = inputStream.read();
                             }
                         }
-                        if ((current == 13) || (current == 10) || (current > 32)) {
+                        if ((current == '\r') || (current == '\n') || (current > ' ')) {
                             break;
                         }
-                        next = 32;
+                        next = ' ';
                     }
                     if (lineLength == buffer.length) {
                         buffer = addCapacity(buffer);
@@ -209,7 +209,7 @@ public class OneHttpUtil {
                 String line = new String(buffer, 0, lineLength);
                 // A line whose colon is missing or comes first is stored under the null key, which
                 // HashMap accepts. A repeated header name keeps only its last value.
-                int colon = line.indexOf(58);
+                int colon = line.indexOf(':');
                 String name = null;
                 if (colon > 0) {
                     name = line.substring(0, colon);
