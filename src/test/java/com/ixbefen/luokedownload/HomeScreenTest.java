@@ -121,7 +121,7 @@ public class HomeScreenTest extends DownloadTestBase {
         row(lines, 2).performClick();
         idle();
         assertEquals("ShangHai", region.getText().toString());
-        assertEquals("上海", FileUtils.readSettingFile3("city", main));
+        assertEquals("上海", FileUtils.readCitySetting("city", main));
         assertFalse(DownloadFragment.mLinePopup.isShow());
 
         main.findViewById(R.id.download_setting2).performClick();
@@ -152,11 +152,11 @@ public class HomeScreenTest extends DownloadTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Uses 2 to 4 of the day go on; so does a member.
-        FileUtils.saveSetting2(FlagData.COUNT, 3, main);
+        FileUtils.saveIntSetting(FlagData.COUNT, 3, main);
         main.findViewById(R.id.download_button_new).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadNew.class.getName(), next.getComponent().getClassName());
-        FileUtils.saveSetting2(FlagData.COUNT, 0, main);
+        FileUtils.saveIntSetting(FlagData.COUNT, 0, main);
         FileUtils.saveSetting(FlagData.ISMEMBERS, "1", main);
         main.findViewById(R.id.download_button_new).performClick();
         assertEquals(DownloadNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -81,7 +81,7 @@ public class FinishAdapter extends RecyclerView.Adapter<FinishAdapter.InnerHodle
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogShow.baseDialog2(v.getContext(), new dialogIs() {
+                    DialogShow.deleteTaskDialog(v.getContext(), new dialogIs() {
                         @Override
                         public void dialogIs(boolean confirmed) {
                             if (confirmed){

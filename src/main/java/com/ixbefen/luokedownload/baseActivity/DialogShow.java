@@ -17,7 +17,7 @@ public class DialogShow {
      */
     public static boolean editIs;
 
-    public static void baseDialog(Context context, dialogIs dialogIs) {
+    public static void pasteMagnetDialog(Context context, dialogIs dialogIs) {
         editIs =false;
          final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setMessage(context.getString(R.string.dialog_select_paramete1));
@@ -40,9 +40,9 @@ public class DialogShow {
         dialog.show();
     }
     /**
-     * Same as baseDialog apart from the message string.
+     * Same as pasteMagnetDialog apart from the message string.
      */
-    public static void baseDialog2(Context context, dialogIs dialogIs) {
+    public static void deleteTaskDialog(Context context, dialogIs dialogIs) {
         editIs =false;
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setMessage(context.getString(R.string.dialog_select_paramete4));

@@ -234,7 +234,7 @@ public class FileUtils {
         editor.commit();
     }
 
-    public static void saveSetting2(String tag, int reading, Context context) {
+    public static void saveIntSetting(String tag, int reading, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(tag, reading);
@@ -246,13 +246,13 @@ public class FileUtils {
         return sharedPreferences.getString(tag, "one");//第二个参数是默认值
     }
 
-    public static int readSettingFile2(String tag, Context context) {
+    public static int readIntSetting(String tag, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         // Gives 0 when nothing was saved for this tag.
         return sharedPreferences.getInt(tag, 0);//第二个参数是默认值
     }
 
-    public static String readSettingFile3(String tag, Context context) {
+    public static String readCitySetting(String tag, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         // Gives "BeiJing" when nothing was saved for this tag.
         return sharedPreferences.getString(tag, "BeiJing");//第二个参数是默认值

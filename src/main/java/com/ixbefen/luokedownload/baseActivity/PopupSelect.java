@@ -201,7 +201,7 @@ public class PopupSelect extends BasePopupView {
 
                 // The record is deleted only if the user confirms. The popup below is dismissed
                 // right away, whatever the answer.
-                DialogShow.baseDialog2(view.getContext(), new dialogIs() {
+                DialogShow.deleteTaskDialog(view.getContext(), new dialogIs() {
                     @Override
                     public void dialogIs(boolean confirmed) {
                         if (confirmed){

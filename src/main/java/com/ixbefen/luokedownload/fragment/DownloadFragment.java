@@ -87,7 +87,7 @@ public class DownloadFragment extends Fragment {
                 return false;
             }
         });
-        textView.setText(city(FileUtils.readSettingFile3("city",getContext())));
+        textView.setText(city(FileUtils.readCitySetting("city",getContext())));
     }
 
     private void selectLink() {
@@ -201,17 +201,17 @@ public class DownloadFragment extends Fragment {
         // COUNT 1 or 5: show the dialog, keep the link and flag ISSHOWDIALOG. 2 to 4: proceed
         // directly. Anything else, including 0 or above 5, shows the dialog without storing the
         // link.
-        if (FileUtils.readSettingFile2(FlagData.COUNT, getContext()) == 5) { //如果每天的使用次数等于5
+        if (FileUtils.readIntSetting(FlagData.COUNT, getContext()) == 5) { //如果每天的使用次数等于5
             dialog();
             mTagSelect="tag";
             mMagnetic = mEditText.getText().toString();
             FileUtils.saveSetting(FlagData.ISSHOWDIALOG, "true", getContext());
-        } else if ((FileUtils.readSettingFile2(FlagData.COUNT, getContext())) == 1) {
+        } else if ((FileUtils.readIntSetting(FlagData.COUNT, getContext())) == 1) {
             dialog();
             mTagSelect="tag";
             mMagnetic = mEditText.getText().toString();
             FileUtils.saveSetting(FlagData.ISSHOWDIALOG, "true", getContext());
-        } else if ((FileUtils.readSettingFile2(FlagData.COUNT, getContext())) < 5 & (FileUtils.readSettingFile2(FlagData.COUNT, getContext())) > 1) {
+        } else if ((FileUtils.readIntSetting(FlagData.COUNT, getContext())) < 5 & (FileUtils.readIntSetting(FlagData.COUNT, getContext())) > 1) {
             analysisCode();
         }
         else {
@@ -287,7 +287,7 @@ public class DownloadFragment extends Fragment {
                         // clip does not prompt again within this fragment.
                         if(s.startsWith("magnet:?")&&!s.equals(isEdit ))
                         {
-                            DialogShow.baseDialog(getContext(), new dialogIs() {
+                            DialogShow.pasteMagnetDialog(getContext(), new dialogIs() {
                                 @Override
                                 public void dialogIs(boolean confirmed) {
                                     // The field is filled only if DialogShow.editIs is set when

@@ -74,17 +74,17 @@ public class ManageDownloadFragment  extends Fragment {
         mSpeedText = mView.findViewById(R.id.textView2);
         mImageView = mView.findViewById(R.id.dm_select);
         // The order of these calls matters. setTextSize must run before setViewPager because the
-        // page listener resizes mUnfinishedTab and mFinishedTab. The pages must be inflated before the
-        // recycler views look inside them. Both adapters must exist before readFile and
-        // readUnfinisd fill them. mUnDataRecord must be filled before loadAnimation checks whether
-        // it is empty.
+        // page listener resizes mUnfinishedTab and mFinishedTab. The pages must be inflated before
+        // the recycler views look inside them. Both adapters must exist before readFile and
+        // readUnfinisd fill them. mUnDataRecord must be filled before loadUnfinishedAnimation
+        // checks whether it is empty.
         setTextSize();
         setViewPager();
         setRecyclerView();
         setFinisdRecyclerView();
         readFile();
         readUnfinisd();
-        loadAnimation();
+        loadUnfinishedAnimation();
         BusSpeed();
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class ManageDownloadFragment  extends Fragment {
     /*
       动画容器,未完成
      */
-    private void loadAnimation(){
+    private void loadUnfinishedAnimation(){
         animation =  mFirstPage.findViewById(R.id.empty_show);
         // An empty unfinished list shows and plays the empty animation; otherwise the animation is
         // paused and hidden.
@@ -197,8 +197,8 @@ public class ManageDownloadFragment  extends Fragment {
     /*
       动画容器,已完成
      */
-    private void loadAnimation2(){
-        // Same rule as loadAnimation, applied to the finished page.
+    private void loadFinishedAnimation(){
+        // Same rule as loadUnfinishedAnimation, applied to the finished page.
         animation =  mSecondPage.findViewById(R.id.empty_show);
         if (mDataRecord.size()!=0){
             animation.pauseAnimation();
@@ -330,7 +330,7 @@ public class ManageDownloadFragment  extends Fragment {
                         mUnfinishedTab.setTextSize(14);
                         mFinishedTab.setTextSize(20);
                         readFile();
-                        loadAnimation2();
+                        loadFinishedAnimation();
                         break;
                 }
             }
