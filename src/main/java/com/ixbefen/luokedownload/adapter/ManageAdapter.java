@@ -241,8 +241,8 @@ public class ManageAdapter extends SelectableAdapter {
     }
 
     /**
-     * Fills mAllSelected with one true per item. This is separate from the selection kept by the base
-     * adapter.
+     * Fills mAllSelected with one true per item. This is separate from the selection kept by the
+     * base adapter.
      */
     public void selectAll() {
         mAllSelected.clear();

@@ -18,8 +18,8 @@ import com.ixbefen.luokedownload.fragment.DownloadFragment;
 import java.util.List;
 
 /**
- * Lists line names. Picking one sends message 3 with the name to DownloadFragment.mRegionHandler and
- * dismisses DownloadFragment.mLinePopup. Both statics must be set before any click.
+ * Lists line names. Picking one sends message 3 with the name to DownloadFragment.mRegionHandler
+ * and dismisses DownloadFragment.mLinePopup. Both statics must be set before any click.
  */
 public class SelectLineAdapter extends RecyclerView.Adapter<SelectLineAdapter.InerHadler> {
 
